@@ -13,7 +13,7 @@ object Codec {
     // ---- Stroke ----
 
     fun encodeStroke(s: Stroke): ByteArray {
-        // Version byte, three ints, two face/uv bytes, argb int and radius byte total 19 bytes.
+        // Version byte, three ints, face and u/v bytes, argb int and radius byte: 21 bytes in all.
         val baos = ByteArrayOutputStream(24)
         DataOutputStream(baos).use { o ->
             o.writeByte(1) // version
