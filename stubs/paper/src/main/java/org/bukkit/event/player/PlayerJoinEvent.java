@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's org.bukkit.event.player.PlayerJoinEvent: only what the plugin calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent {
+    private final Player player;
+
+    public PlayerJoinEvent(Player player) { this.player = player; }
+
+    public Player getPlayer() { return player; }
+}
