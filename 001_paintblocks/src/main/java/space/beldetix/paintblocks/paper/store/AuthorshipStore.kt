@@ -116,7 +116,7 @@ class AuthorshipStore(private val rootDir: File) {
             dos.writeInt(map.size)
             for ((k, v) in map) {
                 dos.writeInt(k.bx); dos.writeInt(k.by); dos.writeInt(k.bz)
-                dos.writeByte(k.face.id)
+                dos.writeByte(k.face.id.toInt())
                 dos.writeLong(v.author.mostSignificantBits)
                 dos.writeLong(v.author.leastSignificantBits)
                 val nameBytes = v.authorName.toByteArray(Charsets.UTF_8)
