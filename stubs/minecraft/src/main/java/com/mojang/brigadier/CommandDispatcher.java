@@ -1,0 +1,29 @@
+// Stand-in for Mojang Brigadier's com.mojang.brigadier.CommandDispatcher: literal command trees and
+// running a command line through them.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class CommandDispatcher<S> {
+    private final LiteralArgumentBuilder<S> root = LiteralArgumentBuilder.literal("");
+
+    public LiteralArgumentBuilder<S> register(LiteralArgumentBuilder<S> command) {
+        root.then(command);
+        return command;
+    }
+
+    public LiteralArgumentBuilder<S> getRoot() { return root; }
+
+    /** Runs a command line (no slash); an unknown or incomplete command does not parse. */
+    public int execute(String input, S source) throws CommandSyntaxException {
+        LiteralArgumentBuilder<S> node = root;
+        for (String word : input.trim().split(" +")) {
+            node = node.getChild(word);
+            if (node == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        }
+        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
+        return node.getCommand().run(new CommandContext<>(source));
+    }
+}

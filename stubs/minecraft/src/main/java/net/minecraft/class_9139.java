@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.network.codec.PacketCodec (class_9139): writes a value into a
+// buffer and reads it back.
+package net.minecraft;
+
+public interface class_9139<B, V> {
+    V decode(B buf);
+
+    void encode(B buf, V value);
+
+    /** of(encoder, decoder) */
+    static <B, V> class_9139<B, V> method_56438(class_9143<B, V> encoder, class_9141<B, V> decoder) {
+        return new class_9139<>() {
+            @Override public V decode(B buf) { return decoder.decode(buf); }
+
+            @Override public void encode(B buf, V value) { encoder.encode(value, buf); }
+        };
+    }
+}
