@@ -122,7 +122,7 @@ object PaintInput {
             worldX = pos.method_10263(), worldY = pos.method_10264(), worldZ = pos.method_10260(),
             face = face, u = u, v = v,
             argb = if (erase) 0 else PaintTool.argb,
-            radius = PaintTool.radius
+            radiusPx = PaintTool.radius
         )
         // Applied locally before sending, so the paint shows even when the send fails.
         ClientPaintStore.applyStrokeLocal(stroke)

@@ -1,5 +1,7 @@
 package space.beldetix.paintblocks.fabric.input
 
+import space.beldetix.paintblocks.fabric.store.CustomBrushLibrary
+
 /** Current paint tool state. Client-only. */
 object PaintTool {
     /** Default = opaque red. */
@@ -21,6 +23,8 @@ object PaintTool {
 
     /** Spray density. */
     @Volatile var sprayDensity: Int = 4
+
+    @Volatile var customBrush: CustomBrushLibrary.CustomBrush? = null
 
     /**
      * EYEDROPPER samples a colour rather than painting; BUCKET and SPRAY work from a single point.

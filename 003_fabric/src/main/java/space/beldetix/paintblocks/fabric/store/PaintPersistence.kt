@@ -167,7 +167,7 @@ internal object PaintPersistence {
                     out.writeByte(fk.localX)
                     out.writeInt(fk.localY)
                     out.writeByte(fk.localZ)
-                    out.writeByte(fk.face.id)
+                    out.writeByte(fk.face.id.toInt())
                     // Each face writes its whole pixel array; readFile always reads back 16*16 =
                     // 256 ints per face.
                     for (px in fc.pixels) out.writeInt(px)

@@ -173,7 +173,7 @@ class ReportScreen(
             val canvas = ClientPaintStore.getFace(pos, face)
             // An unpainted or empty face is not reportable; a missing author lookup still opens
             // the screen with a blank name, shown as "unknown".
-            if (canvas != null && !canvas.isEmpty) {
+            if (canvas != null && !canvas.isEmpty()) {
                 val author = AuthorCache.query(pos.method_10263(), pos.method_10264(), pos.method_10260(), face)
                 val authorName = author?.authorName ?: ""
                 mc.method_1507(ReportScreen(pos.method_10263(), pos.method_10264(), pos.method_10260(), face, authorName))

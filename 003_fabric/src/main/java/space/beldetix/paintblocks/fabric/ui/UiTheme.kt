@@ -238,6 +238,9 @@ object UiTheme {
         }
     }
 
+    /** Dims everything behind a modal screen. */
+    fun modalDim(ctx: class_332, w: Int, h: Int) = ctx.method_25294(0, 0, w, h, BG_DIM)
+
     /** The Paintblocks card: soft shadow + theme card fill + subtle border, rounded corners. */
     fun card(ctx: class_332, x: Int, y: Int, w: Int, h: Int) {
         // Shadow is drawn first, offset 1 right and 3 down, so the card fill covers all but its
