@@ -71,8 +71,8 @@ public final class MinecraftHost {
         return host;
     }
 
-    /** Starts with a 854 x 480 window at GUI scale 2 (a 427 x 240 GUI). */
-    public static MinecraftHost start(Path gameDir) throws IOException { return start(gameDir, 854, 480, 2); }
+    /** Starts with a 1920 x 1080 window at GUI scale 2 (a 960 x 540 GUI). */
+    public static MinecraftHost start(Path gameDir) throws IOException { return start(gameDir, 1920, 1080, 2); }
 
     private void loadMods() throws IOException {
         for (URL url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
@@ -375,7 +375,7 @@ public final class MinecraftHost {
     }
 
     /** A chat line: one starting with "/" runs a client command; an unknown or incomplete one shows an error line. */
-    public void chat(String line) {
+    public void sendChat(String line) {
         if (!line.startsWith("/")) throw new IllegalArgumentException("Only commands are handled: " + line);
         if (commands == null) throw new IllegalStateException("Not in a world");
         try {
