@@ -50,11 +50,24 @@ public class class_2540 {
         }
     }
 
+    /** Netty's writeBytes(byte[]): the bytes alone. */
+    public class_2540 writeBytes(byte[] bytes) {
+        for (byte b : bytes) method_52997(b);
+        return this;
+    }
+
+    /** Netty's readBytes(byte[]): fills the array from the buffer. */
+    public class_2540 readBytes(byte[] into) {
+        if (into.length > readableBytes()) throw new IndexOutOfBoundsException("length(" + into.length + ") exceeds readable bytes(" + readableBytes() + ")");
+        System.arraycopy(data, readIndex, into, 0, into.length);
+        readIndex += into.length;
+        return this;
+    }
+
     /** writeByteArray(): the length as a VarInt, then the bytes. */
     public class_2540 method_10813(byte[] bytes) {
         method_10804(bytes.length);
-        for (byte b : bytes) method_52997(b);
-        return this;
+        return writeBytes(bytes);
     }
 
     /** readByteArray() */

@@ -22,6 +22,8 @@ import space.beldetix.paintblocks.fabric.store.ClientPaintStore
 
 object ClientNet {
 
+    private fun class_2540.readRemaining(): ByteArray = ByteArray(readableBytes()).also { readBytes(it) }
+
     /**
      * Each payload pairs a namespaced ID with a codec; the server side must use the same ID string
      * and the same field order, or the payload fails to decode.
@@ -50,12 +52,12 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<S2CStroke> = class_8710.class_9154(class_2960.method_60655("paintblocks", "stroke_out"))
             /**
-             * The byte array is written with its length in front, so the reader recovers exactly
-             * the bytes written, including an empty array.
+             * The payload carries exactly the bytes, as a server plugin message does: the reader
+             * takes all that remain.
              */
             val CODEC = class_9139.method_56438<class_2540, S2CStroke>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> S2CStroke(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> S2CStroke(b.readRemaining()) }
             )
         }
 
@@ -66,8 +68,8 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<S2CChunk> = class_8710.class_9154(class_2960.method_60655("paintblocks", "chunk"))
             val CODEC = class_9139.method_56438<class_2540, S2CChunk>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> S2CChunk(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> S2CChunk(b.readRemaining()) }
             )
         }
 
@@ -78,8 +80,8 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<S2CAuthorInfo> = class_8710.class_9154(class_2960.method_60655("paintblocks", "author_i"))
             val CODEC = class_9139.method_56438<class_2540, S2CAuthorInfo>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> S2CAuthorInfo(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> S2CAuthorInfo(b.readRemaining()) }
             )
         }
         override fun method_56479() = ID
@@ -89,8 +91,8 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<S2CAdminData> = class_8710.class_9154(class_2960.method_60655("paintblocks", "admin_d"))
             val CODEC = class_9139.method_56438<class_2540, S2CAdminData>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> S2CAdminData(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> S2CAdminData(b.readRemaining()) }
             )
         }
         override fun method_56479() = ID
@@ -100,8 +102,8 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<S2CNotify> = class_8710.class_9154(class_2960.method_60655("paintblocks", "notify"))
             val CODEC = class_9139.method_56438<class_2540, S2CNotify>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> S2CNotify(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> S2CNotify(b.readRemaining()) }
             )
         }
         override fun method_56479() = ID
@@ -111,8 +113,8 @@ object ClientNet {
         companion object {
             val ID: class_8710.class_9154<C2SStroke> = class_8710.class_9154(class_2960.method_60655("paintblocks", "stroke_in"))
             val CODEC = class_9139.method_56438<class_2540, C2SStroke>(
-                { v, b -> b.method_10813(v.bytes) },
-                { b -> C2SStroke(b.method_10795()) }
+                { v, b -> b.writeBytes(v.bytes) },
+                { b -> C2SStroke(b.readRemaining()) }
             )
         }
         override fun method_56479() = ID
@@ -132,7 +134,7 @@ object ClientNet {
     data class C2SAuthorQuery(val bytes: ByteArray) : class_8710 {
         companion object {
             val ID: class_8710.class_9154<C2SAuthorQuery> = class_8710.class_9154(class_2960.method_60655("paintblocks", "author_q"))
-            val CODEC = class_9139.method_56438<class_2540, C2SAuthorQuery>({ v, b -> b.method_10813(v.bytes) }, { b -> C2SAuthorQuery(b.method_10795()) })
+            val CODEC = class_9139.method_56438<class_2540, C2SAuthorQuery>({ v, b -> b.writeBytes(v.bytes) }, { b -> C2SAuthorQuery(b.readRemaining()) })
         }
         override fun method_56479() = ID
     }
@@ -140,7 +142,7 @@ object ClientNet {
     data class C2SReport(val bytes: ByteArray) : class_8710 {
         companion object {
             val ID: class_8710.class_9154<C2SReport> = class_8710.class_9154(class_2960.method_60655("paintblocks", "report"))
-            val CODEC = class_9139.method_56438<class_2540, C2SReport>({ v, b -> b.method_10813(v.bytes) }, { b -> C2SReport(b.method_10795()) })
+            val CODEC = class_9139.method_56438<class_2540, C2SReport>({ v, b -> b.writeBytes(v.bytes) }, { b -> C2SReport(b.readRemaining()) })
         }
         override fun method_56479() = ID
     }
@@ -160,7 +162,7 @@ object ClientNet {
     data class C2SAdminAct(val bytes: ByteArray) : class_8710 {
         companion object {
             val ID: class_8710.class_9154<C2SAdminAct> = class_8710.class_9154(class_2960.method_60655("paintblocks", "admin_a"))
-            val CODEC = class_9139.method_56438<class_2540, C2SAdminAct>({ v, b -> b.method_10813(v.bytes) }, { b -> C2SAdminAct(b.method_10795()) })
+            val CODEC = class_9139.method_56438<class_2540, C2SAdminAct>({ v, b -> b.writeBytes(v.bytes) }, { b -> C2SAdminAct(b.readRemaining()) })
         }
         override fun method_56479() = ID
     }
