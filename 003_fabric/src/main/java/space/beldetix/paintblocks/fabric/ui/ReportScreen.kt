@@ -74,7 +74,7 @@ class ReportScreen(
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        super.method_25394(ctx, mouseX, mouseY, delta)
+        method_25420(ctx, mouseX, mouseY, delta)
         UiTheme.card(ctx, cardX(), cardY(), cardW, cardH)
         ctx.method_51439(field_22793, class_2561.method_43470("Report painting"), cardX() + 18, cardY() + 16, UiTheme.TEXT_DARK, false)
         val painterName = if (targetName.isBlank()) "unknown" else targetName
@@ -102,6 +102,7 @@ class ReportScreen(
             ctx.method_51439(field_22793, class_2561.method_43470(lab), rx + 22, ry + 3, UiTheme.TEXT_DARK, false)
         }
         ctx.method_51439(field_22793, class_2561.method_43470("Note (optional)"), cardX() + 18, cardY() + cardH - 96, UiTheme.TEXT_DARK, false)
+        super.method_25394(ctx, mouseX, mouseY, delta)
     }
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
