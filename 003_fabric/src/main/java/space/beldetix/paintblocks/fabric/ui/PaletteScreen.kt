@@ -157,7 +157,7 @@ class PaletteScreen : class_437(class_2561.method_43470("Paint Palette")) {
             // left click removes focus before the swatches are tested.
             if (hexX <= mouseX.toInt() && mouseX.toInt() <= hexX + hexW &&
                 hexY <= mouseY.toInt() && mouseY.toInt() <= hexY + hexH
-            ) { hexFocused = true; return true }
+            ) { hexFocused = true; hexText = ""; return true }
             hexFocused = false
 
             // Preset swatch click
