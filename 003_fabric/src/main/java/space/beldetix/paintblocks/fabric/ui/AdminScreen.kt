@@ -33,6 +33,7 @@ class AdminScreen : class_437(class_2561.method_43470("PaintBlocks Admin")) {
     }
 
     override fun method_25394(ctx: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
+        method_25420(ctx, mouseX, mouseY, partialTick)
         super.method_25394(ctx, mouseX, mouseY, partialTick)
         val tf = field_22793
         ctx.method_51439(tf, class_2561.method_43470("Admin Panel — Open Reports"),
