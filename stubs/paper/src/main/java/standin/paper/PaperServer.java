@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
@@ -111,8 +112,14 @@ public class PaperServer implements Server {
 
     /** Loads the chunks around the position, then the player joins (PlayerJoinEvent). */
     public Player join(String name, World world, double x, double y, double z) {
+        return join(name, world, x, y, z, p -> { });
+    }
+
+    /** As join, with the player's client connected (connect) before the join event, as a real client is. */
+    public Player join(String name, World world, double x, double y, double z, Consumer<Player> connect) {
         Location at = new Location(world, x, y, z);
         Player player = new Player(this, name, at);
+        connect.accept(player);
         world.loadAround(at);
         players.add(player);
         pluginManager.fire(new PlayerJoinEvent(player));
