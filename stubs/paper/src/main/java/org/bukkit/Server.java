@@ -2,6 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.messaging.Messenger;
@@ -15,4 +16,6 @@ public interface Server {
     Messenger getMessenger();
 
     Collection<Player> getOnlinePlayers();
+
+    World getWorld(UUID uid);
 }

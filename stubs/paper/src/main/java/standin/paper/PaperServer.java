@@ -46,6 +46,7 @@ public class PaperServer implements Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Messenger messenger = new Messenger();
     private final List<Player> players = new CopyOnWriteArrayList<>();
+    private final Map<UUID, World> worlds = new ConcurrentHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, PluginCommand> commands = new ConcurrentHashMap<>();
     private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
@@ -66,6 +67,9 @@ public class PaperServer implements Server {
 
     @Override
     public Collection<Player> getOnlinePlayers() { return Collections.unmodifiableList(players); }
+
+    @Override
+    public World getWorld(UUID uid) { return worlds.get(uid); }
 
     /**
      * Reads each plugin.yml on the classpath: creates its main class, gives it this server, its meta and its
@@ -107,7 +111,7 @@ public class PaperServer implements Server {
             uidFile.getParentFile().mkdirs();
             Files.writeString(uidFile.toPath(), UUID.randomUUID().toString());
         }
-        return new World(this, UUID.fromString(Files.readString(uidFile.toPath()).trim()), name);
+        return worlds.computeIfAbsent(UUID.fromString(Files.readString(uidFile.toPath()).trim()), uid -> new World(this, uid, name));
     }
 
     /** Loads the chunks around the position, then the player joins (PlayerJoinEvent). */

@@ -69,8 +69,9 @@ class PaintCommand(private val plugin: PaintBlocksPlugin) : CommandExecutor {
                 val id = args.getOrNull(1)?.toLongOrNull() ?: run { sender.sendMessage("Usage: /paint tp <id>"); return true }
                 val r = plugin.reports.byId(id) ?: run { sender.sendMessage("No report $id."); return true }
                 // The offsets put the player at the block's centre and one and a half blocks above
-                // its base.
-                sender.teleport(Location(sender.world, r.worldX + 0.5, r.worldY + 1.5, r.worldZ + 0.5))
+                // its base, in the report's world when it is loaded.
+                val world = r.world?.let { plugin.server.getWorld(it) } ?: sender.world
+                sender.teleport(Location(world, r.worldX + 0.5, r.worldY + 1.5, r.worldZ + 0.5))
                 sender.sendMessage("Teleported to report #${r.id}.")
             }
 
@@ -78,13 +79,14 @@ class PaintCommand(private val plugin: PaintBlocksPlugin) : CommandExecutor {
                 if (sender !is Player || !sender.hasPermission("paintblocks.admin")) { sender.sendMessage("No permission or not a player."); return true }
                 val id = args.getOrNull(1)?.toLongOrNull() ?: run { sender.sendMessage("Usage: /paint clearface <id>"); return true }
                 val r = plugin.reports.byId(id) ?: run { sender.sendMessage("No report $id."); return true }
-                // The report's coordinates are applied to the sender's current world, not a world
-                // stored in the report.
-                val changed = plugin.store.clearFace(sender.world.uid, r.worldX, r.worldY, r.worldZ, r.face)
-                plugin.authorship.clearFace(sender.world.uid, r.worldX, r.worldY, r.worldZ, r.face)
+                // The report's coordinates are applied to the world stored in the report, or to the
+                // sender's current world for a report stored without one.
+                val world = r.world ?: sender.world.uid
+                val changed = plugin.store.clearFace(world, r.worldX, r.worldY, r.worldZ, r.face)
+                plugin.authorship.clearFace(world, r.worldX, r.worldY, r.worldZ, r.face)
                 // Only when a face was actually cleared is the chunk, found by shifting block
                 // coordinates right by 4, sent again to players.
-                if (changed) plugin.messaging.rebroadcastChunk(sender.world, r.worldX shr 4, r.worldZ shr 4)
+                if (changed) plugin.server.getWorld(world)?.let { plugin.messaging.rebroadcastChunk(it, r.worldX shr 4, r.worldZ shr 4) }
                 // The report is marked resolved even when no face changed.
                 plugin.reports.setStatus(r.id, 1) // mark as resolved
                 sender.sendMessage("Cleared face for report #${r.id}.")

@@ -1,11 +1,14 @@
 package space.beldetix.paintblocks.paper
 
+import org.bukkit.Location
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import space.beldetix.paintblocks.common.AdminAction
+import space.beldetix.paintblocks.common.Codec
 import java.io.File
 
 /** The rules and error paths the server jobs rest on, through the plugin as the stand-in server loads it. */
@@ -132,5 +135,26 @@ class ServerRulesTest {
         assertEquals(listOf("Cleared face for report #1."), h.cmd(mod, "/paint clearface 1"))
         assertTrue(mod.got("chunk").isEmpty())
         assertEquals(listOf("No open reports."), h.cmd(mod, "/paint reports"))
+    }
+
+    @Test
+    fun `clearing and teleporting from another world act on the report's world, also after a restart`() {
+        Harness(dir).run {
+            val alice = join("alice")
+            stroke(alice, x = 1); stroke(alice, x = 2); report(alice, x = 1); report(alice, x = 2)
+            server.disablePlugins()
+        }
+        val h = Harness(dir)
+        val alice = h.join("alice")
+        val nether = h.server.createWorld("nether")
+        val mod = h.server.join("mod", nether, 1.0, 64.0, 1.0).also { it.setOperator(true) }
+        h.admin(mod, AdminAction.CLEAR_FACE, id = 1)
+        h.cmd(mod, "/paint clearface 2")
+        assertEquals(listOf(2, 1, 0), alice.got("chunk").map { Codec.decodeChunk(it).third.faces.size })
+        h.cmd(mod, "/paint tp 1")
+        assertSame(h.world, mod.world)
+        mod.teleport(Location(nether, 1.0, 64.0, 1.0))
+        h.admin(mod, AdminAction.TELEPORT, id = 2)
+        assertSame(h.world, mod.world)
     }
 }

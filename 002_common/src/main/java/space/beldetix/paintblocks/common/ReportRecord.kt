@@ -5,6 +5,7 @@ import java.util.UUID
 /**
  * Один репорт от игрока.
  * [reporter]/[reporterName] — кто прислал; [target]/[targetName] — на кого пожаловались.
+ * [world] — мир грани; хранится только на сервере, по сети не передаётся.
  */
 data class ReportRecord(
     val id: Long,
@@ -20,4 +21,5 @@ data class ReportRecord(
     val note: String,
     val timestampMs: Long,
     val status: Byte,
+    val world: UUID? = null,
 )

@@ -186,7 +186,7 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
             entry?.author,
             entry?.authorName ?: "",
             req.worldX, req.worldY, req.worldZ, req.face,
-            req.reason, req.note
+            req.reason, req.note, player.world.uid
         )
         plugin.logger.info("Report #${saved.id} from ${player.name}: ${ReportReason.label(saved.reason)} " +
             "@ ${saved.worldX},${saved.worldY},${saved.worldZ} target=${saved.targetName.ifEmpty { "?" }}")
@@ -227,18 +227,20 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
                 notify(player, "Dismissed #${report.id}.")
             }
             2 -> { // erase
-                val world = player.world
+                // The face is cleared in the report's world; a report stored without one uses the
+                // admin's world.
+                val world = report.world ?: player.world.uid
                 val cleared = plugin.store.clearFace(
-                    world.uid, report.worldX, report.worldY, report.worldZ, report.face
+                    world, report.worldX, report.worldY, report.worldZ, report.face
                 )
                 plugin.authorship.clearFace(
-                    world.uid, report.worldX, report.worldY, report.worldZ, report.face
+                    world, report.worldX, report.worldY, report.worldZ, report.face
                 )
                 // The chunk is only re-sent when the store reports something was cleared. The
                 // report is resolved either way.
                 if (cleared) {
                     val cx = report.worldX shr 4; val cz = report.worldZ shr 4
-                    rebroadcastChunk(world, cx, cz)
+                    plugin.server.getWorld(world)?.let { rebroadcastChunk(it, cx, cz) }
                 }
                 // Erasing uses status 1, the same status as a resolve.
                 plugin.reports.setStatus(report.id, 1)
@@ -246,8 +248,9 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
             }
             3 -> { // teleport
                 // The +0.5 offsets centre the player on the block, and +1.5 on Y places them
-                // standing on top of it.
-                val loc = Location(player.world, report.worldX + 0.5, report.worldY + 1.5, report.worldZ + 0.5)
+                // standing on top of it, in the report's world when it is loaded.
+                val world = report.world?.let { plugin.server.getWorld(it) } ?: player.world
+                val loc = Location(world, report.worldX + 0.5, report.worldY + 1.5, report.worldZ + 0.5)
                 player.teleport(loc)
                 notify(player, "Teleported to report #${report.id}.")
             }

@@ -65,14 +65,14 @@ class AuthorshipStore(private val rootDir: File) {
      * Persist authorship for every world with unsaved mutations.
      */
     fun flushAll() {
-        // Iterates a snapshot, yet clear() afterwards also drops worlds marked dirty during the
-        // loop, so those changes wait for the next record or clearFace.
+        // Iterates a snapshot; each world's mark is taken off before its write, so a world marked
+        // dirty during the loop is written again on the next flush.
         for (w in dirty.toList()) {
+            dirty.remove(w)
             // A world marked dirty but never loaded has no map here and is skipped.
             val m = byWorld[w] ?: continue
             writeToDisk(w, m)
         }
-        dirty.clear()
     }
 
     // ── Persistence ───────────────────────────────────────────────────────────
@@ -111,10 +111,11 @@ class AuthorshipStore(private val rootDir: File) {
         val tmp = File(f.parentFile, f.name + ".tmp")
         DataOutputStream(GZIPOutputStream(FileOutputStream(tmp).buffered())).use { dos ->
             dos.writeByte(1)  // version
-            // The count comes from size before iteration; a concurrent put or remove can make it
-            // differ from the entries actually written.
-            dos.writeInt(map.size)
-            for ((k, v) in map) {
+            // The entries are copied first, so the count matches the entries written even when a
+            // put or remove runs meanwhile.
+            val entries = map.entries.map { it.key to it.value }
+            dos.writeInt(entries.size)
+            for ((k, v) in entries) {
                 dos.writeInt(k.bx); dos.writeInt(k.by); dos.writeInt(k.bz)
                 dos.writeByte(k.face.id.toInt())
                 dos.writeLong(v.author.mostSignificantBits)

@@ -27,8 +27,8 @@ class PaintStore(private val rootDir: File) {
         val key = ChunkKey(world, cx, cz)
         loaded[key]?.let { return it }
         val loadedFromDisk = readFromDisk(key) ?: return null
-        loaded[key] = loadedFromDisk
-        return loadedFromDisk
+        // A canvas put by a stroke during the read wins over the disk copy.
+        return loaded.putIfAbsent(key, loadedFromDisk) ?: loadedFromDisk
     }
 
     fun applyStroke(world: UUID, stroke: Stroke) {
@@ -77,17 +77,17 @@ class PaintStore(private val rootDir: File) {
     }
 
     fun flushAll() {
+        // Each mark is taken off before its write, so a stroke during the loop marks its chunk again.
         for (key in dirty.toList()) {
-            loaded[key]?.let { writeToDisk(key, it) }
+            if (dirty.remove(key)) loaded[key]?.let { writeToDisk(key, it) }
         }
-        dirty.clear()
     }
 
     fun clearWorld(world: UUID) {
         // Underlying files first, then forget every entry for this world.
         val dir = worldDir(world)
         dir.listFiles()?.forEach { it.delete() }
-        // Dirty keys for this world are left in place, but flushAll skips them because their
+        // Dirty keys for this world are left in place, but flushAll only drops them because their
         // canvases are no longer loaded.
         loaded.keys.removeIf { it.world == world }
     }

@@ -24,11 +24,11 @@ class ReportStore(private val file: File) {
     }
 
     fun submit(reporter: UUID, reporterName: String, target: UUID?, targetName: String,
-               bx: Int, by: Int, bz: Int, face: Face, reason: Byte, note: String): ReportRecord {
+               bx: Int, by: Int, bz: Int, face: Face, reason: Byte, note: String, world: UUID): ReportRecord {
         val r = ReportRecord(
             nextId.getAndIncrement(), reporter, reporterName, target, targetName,
             bx, by, bz, face, reason, note.take(240), System.currentTimeMillis(),
-            0
+            0, world
         )
         all.add(r); dirty = true; return r
     }
@@ -55,18 +55,16 @@ class ReportStore(private val file: File) {
 
     fun flush() {
         if (!dirty) return
-        // The copy is taken under the list lock so the write can run without holding it.
-        val snapshot = synchronized(all) { all.toList() }
+        // The copy is taken under the list lock so the write can run without holding it; the
+        // dirty mark is cleared with it, so a submit or setStatus after the copy marks it again.
+        val snapshot = synchronized(all) { dirty = false; all.toList() }
         val tmp = File(file.parentFile, "${file.name}.tmp")
         DataOutputStream(GZIPOutputStream(FileOutputStream(tmp).buffered())).use { o ->
-            o.writeByte(1); o.writeLong(nextId.get()); o.writeInt(snapshot.size)
+            o.writeByte(2); o.writeLong(nextId.get()); o.writeInt(snapshot.size)
             for (r in snapshot) writeRecord(o, r)
         }
         // If rename over an existing file fails, the old file is removed and the rename retried.
         if (!tmp.renameTo(file)) { file.delete(); tmp.renameTo(file) }
-        // A submit or setStatus between the snapshot and this line is left out of the file yet
-        // marked clean, so it waits for a later change.
-        dirty = false
     }
 
     private fun load() {
@@ -75,11 +73,12 @@ class ReportStore(private val file: File) {
         runCatching {
             DataInputStream(GZIPInputStream(file.inputStream().buffered())).use { i ->
                 val ver = i.readUnsignedByte()
-                require(ver == 1) { "unknown reports version $ver" }
+                // Version 1 files hold no world per report; those reports read back with none.
+                require(ver == 1 || ver == 2) { "unknown reports version $ver" }
                 // An id below 1 from the file is raised to 1, matching the store's first id.
                 nextId.set(i.readLong().coerceAtLeast(1))
                 val n = i.readInt()
-                repeat(n) { all.add(readRecord(i)) }
+                repeat(n) { all.add(readRecord(i, ver)) }
             }
         }
     }
@@ -97,9 +96,11 @@ class ReportStore(private val file: File) {
         o.writeByte(r.face.id.toInt()); o.writeByte(r.reason.toInt())
         writeStr(o, r.note)
         o.writeLong(r.timestampMs); o.writeByte(r.status.toInt())
+        val w = r.world
+        if (w == null) o.writeBoolean(false) else { o.writeBoolean(true); o.writeLong(w.mostSignificantBits); o.writeLong(w.leastSignificantBits) }
     }
 
-    private fun readRecord(i: DataInputStream): ReportRecord {
+    private fun readRecord(i: DataInputStream, ver: Int): ReportRecord {
         val id = i.readLong()
         val reporter = UUID(i.readLong(), i.readLong())
         val reporterName = readStr(i)
@@ -111,7 +112,8 @@ class ReportStore(private val file: File) {
         val reason = i.readByte()
         val note = readStr(i)
         val ts = i.readLong(); val status = i.readByte()
-        return ReportRecord(id, reporter, reporterName, target, targetName, x, y, z, face, reason, note, ts, status)
+        val world = if (ver >= 2 && i.readBoolean()) UUID(i.readLong(), i.readLong()) else null
+        return ReportRecord(id, reporter, reporterName, target, targetName, x, y, z, face, reason, note, ts, status, world)
     }
 
     private fun writeStr(o: DataOutputStream, s: String) {
