@@ -136,7 +136,7 @@ class PaintToolsTest {
     }
 
     @Test
-    fun `spray places a few dots around the point`() {
+    fun `spray places a few dots around the point, a right-drag erases along its path`() {
         val x = before(3)
         tool(5)
         click(0, 8, 8)
@@ -145,6 +145,11 @@ class PaintToolsTest {
         assertTrue(sentStrokes().all { it.radiusPx == 0 && (it.u to it.v) in dots })
         undo()
         assertEquals(emptySet<Pair<Int, Int>>(), painted(x))
+        tool(1)
+        click(0, 8, 8)
+        tool(5)
+        drag(1, 4 to 8, 7 to 8, 10 to 8)
+        assertEquals(all - cross(*Array(7) { it + 4 to 8 }), painted(x))
     }
 
     @Test
@@ -153,7 +158,7 @@ class PaintToolsTest {
         host.receiveFromServer("paintblocks:stroke_out", Codec.encodeStroke(Stroke(x, 65, 0, Face.NORTH, 8, 8, 0x80123456.toInt(), 0)))
         host.tick()
         tool(6)
-        click(0, 8, 8)
+        drag(0, 8 to 8, 12 to 8)
         assertEquals(0xFF123456.toInt(), PaintTool.argb)
         assertEquals(PaintTool.Mode.BRUSH, PaintTool.mode)
         tool(6)
@@ -217,7 +222,7 @@ class PaintToolsTest {
     }
 
     @Test
-    fun `shape rules - a right-drag erases the shape, a press off every block draws nothing, mirror copies every dab`() {
+    fun `shape rules - a right-drag erases the shape, a press off every block draws nothing, a filled ellipse keeps its rows, mirror copies every dab`() {
         val x = before(8)
         tool(1)
         click(0, 8, 8)
@@ -225,6 +230,13 @@ class PaintToolsTest {
         drag(1, 3 to 3, 5 to 5)
         assertEquals(all - (3..5).flatMap { u -> (3..5).map { u to it } }, painted(x))
         undo(); undo()
+        tool(4); tool(4)
+        drag(0, 3 to 0, 12 to 1)
+        assertEquals(setOf(0, 1), painted(x).map { it.second }.toSet())
+        undo()
+        drag(0, 0 to 0, 15 to 15)
+        assertEquals(painted(x), painted(x).map { (u, v) -> u to 15 - v }.toSet())
+        undo()
         tool(2)
         drag(0, 4 to 30, 4 to 4)
         assertEquals(emptySet<Pair<Int, Int>>(), painted(x))

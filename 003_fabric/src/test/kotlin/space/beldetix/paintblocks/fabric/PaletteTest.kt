@@ -149,4 +149,18 @@ class PaletteTest {
         assertTrue(shown[2] != shown[8] && shown[3] == shown[8])
         host.tapKey(GLFW.GLFW_KEY_ESCAPE)
     }
+
+    @Test @Order(6)
+    fun `a short window keeps Done clear of the brush track, a narrow one keeps wrapped presets clear of RECENT`() {
+        // 960x400: card 660x340 at (150, 30), Done at (692, 328), the brush track on Done's row.
+        openPalette().initScreen(host.client, 960, 400)
+        host.click(700.0, 340.0)
+        assertNull(host.client.field_1755)
+        // 560x400: card 440x340 at (60, 30), 13 presets a row, so preset 13 opens a second row at y 297; recent i at (92 + 26i, 344).
+        openPalette().initScreen(host.client, 560, 400)
+        host.click(93.0, 267.0); host.click(93.0, 297.0)
+        host.click(118.0, 344.0)
+        assertEquals(0xFF1C1C1E.toInt(), PaintTool.argb)
+        host.tapKey(GLFW.GLFW_KEY_ESCAPE)
+    }
 }

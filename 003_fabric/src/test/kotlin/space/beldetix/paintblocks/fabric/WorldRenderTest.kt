@@ -6,6 +6,7 @@ import net.minecraft.class_286
 import net.minecraft.class_2960
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
+import org.lwjgl.glfw.GLFW
 import space.beldetix.paintblocks.common.ChunkCanvas
 import space.beldetix.paintblocks.common.Codec
 import space.beldetix.paintblocks.common.Face
@@ -13,7 +14,7 @@ import space.beldetix.paintblocks.common.FaceKey
 import space.beldetix.paintblocks.common.Stroke
 import standin.minecraft.MinecraftHost
 
-/** C11: a textured quad per painted face near the camera, its texture uploaded again when its canvas changes. */
+/** C11: a textured quad per painted face near the camera, its texture uploaded again when its canvas changes or an undo restores it. */
 class WorldRenderTest {
     @Test
     fun `a frame draws one textured quad per painted face within 96 blocks, and a stroke uploads its texture once`() {
@@ -47,5 +48,19 @@ class WorldRenderTest {
         host.tick(3)
         assertEquals(listOf(2, 1), listOf(textures.uploadCount(north), textures.uploadCount(id(0, "up"))))
         assertEquals(0xFFFF0000.toInt(), pixel(north, 8, 8))
+
+        // Paint mode's clear all (Ctrl+Shift+C), then undo (Ctrl+Z): both faces of a block at z -3 are uploaded again.
+        host.placeBlock(0, 65, -3)
+        val back = ChunkCanvas()
+        for (face in listOf(Face.NORTH, Face.UP)) back.getOrCreate(FaceKey(0, 65, 13, face)).pixels.fill(0xFFCC2233.toInt())
+        host.receiveFromServer("paintblocks:chunk", Codec.encodeChunk(0, -1, back))
+        host.tapKey(GLFW.GLFW_KEY_H)
+        host.tick()
+        host.pressKey(GLFW.GLFW_KEY_C, GLFW.GLFW_MOD_CONTROL or GLFW.GLFW_MOD_SHIFT); host.releaseKey(GLFW.GLFW_KEY_C)
+        host.tick()
+        host.pressKey(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL); host.releaseKey(GLFW.GLFW_KEY_Z)
+        host.tick(3)
+        val backIds = listOf("north", "up").map { class_2960.method_60655("paintblocks", "face/0_65_-3_$it") }
+        assertEquals(listOf(0xFF3322CC.toInt(), 0xFF3322CC.toInt()), backIds.map { pixel(it, 8, 8) })
     }
 }

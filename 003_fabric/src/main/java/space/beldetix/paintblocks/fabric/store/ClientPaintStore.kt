@@ -105,15 +105,14 @@ object ClientPaintStore {
     /** Re-upload every face touched by [a] after an undo/redo replay. */
     fun invalidateActionRegion(a: PaintHistory.Action) {
         val tex = PaintTextureCache
-        val seen = HashSet<Long>()
+        val seen = HashSet<Pair<Long, Face>>()
         for (d in a.deltas) {
-            // Dedup key packs x into 26 bits, y into 12, z into 26 and the face id into 3, so each
-            // block face is invalidated once per action.
+            // Dedup key packs x into 26 bits, y into 12 and z into 26, which fills all 64 bits, and
+            // pairs it with the face, so each block face is invalidated once per action.
             val key = (d.bx.toLong() and 0x3FFFFFFL) or
                       ((d.by.toLong() and 0xFFFL) shl 26) or
-                      ((d.bz.toLong() and 0x3FFFFFFL) shl 38) or
-                      ((d.face.id.toLong() and 0x7L) shl 60)
-            if (seen.add(key)) tex.invalidate(d.bx, d.by, d.bz, d.face)
+                      ((d.bz.toLong() and 0x3FFFFFFL) shl 38)
+            if (seen.add(key to d.face)) tex.invalidate(d.bx, d.by, d.bz, d.face)
         }
     }
 

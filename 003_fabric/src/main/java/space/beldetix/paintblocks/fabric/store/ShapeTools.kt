@@ -175,7 +175,7 @@ object ShapeTools {
         val ya = minOf(v0, v1).coerceIn(0, N - 1); val yb = maxOf(v0, v1).coerceIn(0, N - 1)
         var v = ya
         while (v <= yb) {
-            val dy = v + 0.5 - cy                       // центр пикселя по y
+            val dy = v - cy                             // строка от центра по y, как cx по u
             val w = 1.0 - (dy * dy) / (ry * ry)         // доля полуширины на этой строке
             // A negative w means this row lies outside the ellipse, so the row is skipped.
             if (w >= 0) {

@@ -266,11 +266,11 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
     }
 
     private fun exportCurrent() {
-        // An unsaved brush is saved first so that it becomes the selected brush that gets
-        // exported.
+        // An unsaved brush is saved first so that it becomes the selected brush; the export
+        // carries the grid as it is now, edits not yet saved included.
         if (editingId == null) saveCurrent()
         val selected = CustomBrushLibrary.selected ?: return
-        CustomBrushLibrary.exportBrush(selected)
+        CustomBrushLibrary.exportBrush(selected.copy(pixels = pixels.copyOf()))
     }
 
     private fun loadBrush(brush: CustomBrushLibrary.CustomBrush?) {

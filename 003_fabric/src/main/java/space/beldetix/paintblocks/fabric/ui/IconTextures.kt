@@ -110,11 +110,11 @@ object IconTextures {
 
     /**
      * Colours come in as ARGB. Coordinates outside 0..15 are clipped silently, so shapes may run
-     * off the edge. A colour with zero alpha draws nothing and leaves the existing pixel as it is.
+     * off the edge. A colour with zero alpha makes the pixel transparent, which carves shapes.
      */
     private fun px(img: class_1011, x: Int, y: Int, argb: Int) {
         if (x !in 0 until SIZE || y !in 0 until SIZE) return
-        if ((argb ushr 24) == 0) return
+        if ((argb ushr 24) == 0) { img.method_4305(x, y, 0); return }
         val a = argb ushr 24 and 0xFF; val r = argb ushr 16 and 0xFF; val g = argb ushr 8 and 0xFF; val b = argb and 0xFF
         // The image setter expects 0xAABBGGRR, so red and blue swap places. For example, RED
         // 0xFFE56C6C is stored as 0xFF6C6CE5.
@@ -305,14 +305,14 @@ object IconTextures {
 
     private fun buildPerspective(): class_1011 {
         val img = blank()
+        // light left face, darker right face, drawn first so the edges stay on top
+        rect(img, 4, 6, 7, 9, LIGHT); rect(img, 4, 9, 7, 13, LIGHT)
+        rect(img, 9, 6, 11, 10, BG_INSET_DARK); rect(img, 9, 11, 11, 13, BG_INSET_DARK)
         // cube edges
         line(img, 7, 2, 12, 5, OUTLINE); line(img, 3, 5, 7, 2, OUTLINE)
         line(img, 3, 5, 8, 8, OUTLINE); line(img, 8, 8, 12, 5, OUTLINE)
         line(img, 3, 5, 3, 11, OUTLINE); line(img, 12, 5, 12, 11, OUTLINE); line(img, 8, 8, 8, 14, OUTLINE)
         line(img, 3, 11, 8, 14, OUTLINE); line(img, 8, 14, 12, 11, OUTLINE)
-        // light left face, darker right face
-        rect(img, 4, 6, 7, 9, LIGHT); rect(img, 4, 9, 7, 13, LIGHT)
-        rect(img, 9, 6, 11, 10, BG_INSET_DARK); rect(img, 9, 11, 11, 13, BG_INSET_DARK)
         return img
     }
 

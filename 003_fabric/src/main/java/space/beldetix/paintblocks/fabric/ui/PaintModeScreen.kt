@@ -82,6 +82,8 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
     // --- interaction state ---
     private var lastMouseX = 0.0
     private var lastMouseY = 0.0
+    /** True from a press that opened a brush, spray or erase stroke until its release; only then do drags paint. */
+    private var stroking = false
 
     /** When non-null the next left/right drag draws a shape from this anchor. */
     @Volatile private var shapeAnchor: ShapeAnchor? = null
@@ -350,9 +352,9 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
                     if (PaintTool.mode == PaintTool.Mode.BUCKET && !erase) {
                         bucketAt(mouseX, mouseY)
                     } else if (PaintTool.mode == PaintTool.Mode.SPRAY && !erase) {
-                        PaintHistory.begin(); sprayAt(mouseX, mouseY)
+                        PaintHistory.begin(); stroking = true; sprayAt(mouseX, mouseY)
                     } else {
-                        PaintHistory.begin()
+                        PaintHistory.begin(); stroking = true
                         paintAt(mouseX, mouseY, erase)
                     }
                     lastMouseX = mouseX; lastMouseY = mouseY
@@ -365,6 +367,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
     override fun method_25406(mouseX: Double, mouseY: Double, button: Int): Boolean {
         when (button) {
             0, 1 -> {
+                stroking = false
                 // A pending shape anchor means the press opened no history group, so the shape is
                 // committed here instead of calling end(). shapeAnchor is cleared afterwards so a
                 // later release cannot commit it twice.
@@ -397,7 +400,8 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
             return true
         }
         if (button == 0 || button == 1) {
-            if (PaintTool.mode == PaintTool.Mode.BRUSH) {
+            // A right-drag with the spray goes on erasing as its press did, like the brush.
+            if (stroking && (PaintTool.mode == PaintTool.Mode.BRUSH || (PaintTool.mode == PaintTool.Mode.SPRAY && button == 1))) {
                 val erase = button == 1
                 // Brush drags are sampled every 2 screen pixels so fast strokes leave no gaps;
                 // e.g. a 10px move gives 5 paintAt calls at t = 0.2, 0.4 … 1.0. t starts at 1, so
@@ -414,7 +418,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
                 lastMouseX = mouseX; lastMouseY = mouseY
                 return true
             }
-            if (PaintTool.mode == PaintTool.Mode.SPRAY) {
+            if (stroking && PaintTool.mode == PaintTool.Mode.SPRAY) {
                 sprayAt(mouseX, mouseY)
                 lastMouseX = mouseX; lastMouseY = mouseY
                 return true

@@ -119,7 +119,8 @@ class PaletteScreen : class_437(class_2561.method_43470("Paint Palette")) {
         // swatches.
         swCols = ((gridW + swGap) / (swR * 2 + swGap)).coerceIn(6, palette.size)
 
-        recentX = cx + padX; recentY = swColY + swR * 2 + 26
+        // RECENT sits below the last row of presets, so a narrow card that wraps them keeps both apart.
+        recentX = cx + padX; recentY = swColY + (palette.size + swCols - 1) / swCols * (swR * 2 + swGap) - swGap + 26
         slBrush.x = cx + padX; slBrush.y = recentY + 32; slBrush.w = cardW - padX * 2 - 60
 
         // Done button bottom-right.
@@ -128,6 +129,8 @@ class PaletteScreen : class_437(class_2561.method_43470("Paint Palette")) {
         val btnY = cy + cardH - btnH - 16
         method_37063(SoftButton(btnX, btnY, btnW, btnH,
             class_2561.method_43470("Done"), SoftButton.Style.PRIMARY) { method_25419() })
+        // On a short card the brush row reaches Done's row; the track and its label then end left of it.
+        if (slBrush.y + slBrush.h + 6 >= btnY) slBrush.w = btnX - slBrush.x - 60
 
         // Close × top-right.
         val xBtn = 22
