@@ -6,6 +6,7 @@ import org.bukkit.command.CommandExecutor
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import space.beldetix.paintblocks.common.ReportReason
+import space.beldetix.paintblocks.common.ReportStatus
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -39,8 +40,8 @@ class PaintCommand(private val plugin: PaintBlocksPlugin) : CommandExecutor {
 
             "reports" -> {
                 if (!sender.hasPermission("paintblocks.admin")) { sender.sendMessage("No permission."); return true }
-                // Status 0 is the open state; at most 16 reports are listed.
-                val open = plugin.reports.list(status = 0, limit = 16)
+                // At most 16 open reports are listed.
+                val open = plugin.reports.list(status = ReportStatus.OPEN, limit = 16)
                 if (open.isEmpty()) { sender.sendMessage("No open reports."); return true }
                 sender.sendMessage("§e§lOpen reports (${open.size}):")
                 for (r in open) {
@@ -52,9 +53,7 @@ class PaintCommand(private val plugin: PaintBlocksPlugin) : CommandExecutor {
             "resolve", "dismiss" -> {
                 if (!sender.hasPermission("paintblocks.admin")) { sender.sendMessage("No permission."); return true }
                 val id = args.getOrNull(1)?.toLongOrNull() ?: run { sender.sendMessage("Usage: /paint ${args[0]} <id>"); return true }
-                // Status 1 marks a report resolved and 2 dismissed, matching the value clearface
-                // sets.
-                val status: Byte = if (args[0].lowercase() == "resolve") 1 else 2
+                val status = if (args[0].lowercase() == "resolve") ReportStatus.RESOLVED else ReportStatus.DISMISSED
                 // A null return means no report has this id; nothing is changed then.
                 val r = plugin.reports.setStatus(id, status) ?: run { sender.sendMessage("No report with id $id."); return true }
                 // Builds the past tense from the typed word: "resolve" becomes "Resolved" and
@@ -88,7 +87,7 @@ class PaintCommand(private val plugin: PaintBlocksPlugin) : CommandExecutor {
                 // coordinates right by 4, sent again to players.
                 if (changed) plugin.server.getWorld(world)?.let { plugin.messaging.rebroadcastChunk(it, r.worldX shr 4, r.worldZ shr 4) }
                 // The report is marked resolved even when no face changed.
-                plugin.reports.setStatus(r.id, 1) // mark as resolved
+                plugin.reports.setStatus(r.id, ReportStatus.RESOLVED)
                 sender.sendMessage("Cleared face for report #${r.id}.")
             }
 

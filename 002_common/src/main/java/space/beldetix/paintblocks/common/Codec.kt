@@ -16,7 +16,7 @@ object Codec {
         // Version byte, three ints, face and u/v bytes, argb int and radius byte: 21 bytes in all.
         val baos = ByteArrayOutputStream(24)
         DataOutputStream(baos).use { o ->
-            o.writeByte(1) // version
+            o.writeByte(Protocol.VERSION)
             o.writeInt(s.worldX)
             o.writeInt(s.worldY)
             o.writeInt(s.worldZ)
@@ -33,8 +33,8 @@ object Codec {
     fun decodeStroke(bytes: ByteArray): Stroke {
         DataInputStream(ByteArrayInputStream(bytes)).use { i ->
             val version = i.readUnsignedByte()
-            // Any version but 1 is rejected before the payload is read.
-            require(version == 1) { "Unsupported stroke version $version" }
+            // Any other version is rejected before the payload is read.
+            require(version == Protocol.VERSION) { "Unsupported stroke version $version" }
             val x = i.readInt()
             val y = i.readInt()
             val z = i.readInt()
@@ -56,7 +56,7 @@ object Codec {
         // The DEFLATE stream is finished only when use closes it, so toByteArray must run after
         // this block.
         DataOutputStream(DeflaterOutputStream(raw)).use { o ->
-            o.writeByte(1) // version
+            o.writeByte(Protocol.VERSION)
             o.writeInt(chunkX)
             o.writeInt(chunkZ)
             o.writeInt(canvas.faces.size)
@@ -76,7 +76,7 @@ object Codec {
     fun decodeChunk(bytes: ByteArray): Triple<Int, Int, ChunkCanvas> {
         DataInputStream(InflaterInputStream(ByteArrayInputStream(bytes))).use { i ->
             val version = i.readUnsignedByte()
-            require(version == 1) { "Unsupported chunk version $version" }
+            require(version == Protocol.VERSION) { "Unsupported chunk version $version" }
             val cx = i.readInt()
             val cz = i.readInt()
             // A negative count makes repeat run zero times, giving an empty canvas.

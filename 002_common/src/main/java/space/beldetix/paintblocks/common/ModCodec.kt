@@ -107,7 +107,7 @@ object ModCodec {
                 targetName = "",
                 worldX = x, worldY = y, worldZ = z,
                 face = face, reason = reason, note = note,
-                timestampMs = 0L, status = 0
+                timestampMs = 0L, status = ReportStatus.OPEN
             )
         }
     }

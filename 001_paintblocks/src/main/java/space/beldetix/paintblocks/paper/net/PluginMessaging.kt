@@ -4,11 +4,14 @@ import org.bukkit.Location
 import org.bukkit.World
 import org.bukkit.entity.Player
 import org.bukkit.plugin.messaging.PluginMessageListener
+import space.beldetix.paintblocks.common.AdminAction
 import space.beldetix.paintblocks.common.ChunkCanvas
 import space.beldetix.paintblocks.common.Codec
 import space.beldetix.paintblocks.common.FaceAuthor
 import space.beldetix.paintblocks.common.ModCodec
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.ReportReason
+import space.beldetix.paintblocks.common.ReportStatus
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.paper.PaintBlocksPlugin
 
@@ -35,39 +38,39 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
 
     fun register() {
         val msg = plugin.server.messenger
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:hello")
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:chunk")
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:stroke_out")
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:hello", this)
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:stroke_in", this)
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_HELLO)
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_CHUNK)
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_STROKE_OUT)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_HELLO, this)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_STROKE_IN, this)
         // Moderation response channels + notify
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:author_i")
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:admin_d")
-        msg.registerOutgoingPluginChannel(plugin, "paintblocks:notify")
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_AUTHOR_INFO)
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_ADMIN_DATA)
+        msg.registerOutgoingPluginChannel(plugin, Protocol.CHANNEL_NOTIFY)
         // Moderation request channels (client -> server)
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:author_q", this)
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:report", this)
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:admin_l", this)
-        msg.registerIncomingPluginChannel(plugin, "paintblocks:admin_a", this)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_AUTHOR_QUERY, this)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_REPORT, this)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_ADMIN_LIST, this)
+        msg.registerIncomingPluginChannel(plugin, Protocol.CHANNEL_ADMIN_ACT, this)
     }
 
     fun onPlayerQuit(player: Player) { /* nothing to clean up */ }
 
     fun sendHello(player: Player) {
-        val payload = byteArrayOf(1)
+        val payload = byteArrayOf(Protocol.VERSION.toByte())
         // Send failures, for example a client that has not registered the channel, are swallowed.
-        runCatching { player.sendPluginMessage(plugin, "paintblocks:hello", payload) }
+        runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_HELLO, payload) }
     }
 
     /** Ship a chunk's full palette to a single player. */
     fun sendChunk(player: Player, cx: Int, cz: Int, canvas: ChunkCanvas) {
         val data = Codec.encodeChunk(cx, cz, canvas)
         // Skip oversized payloads.
-        if (data.size > 30_000) {
+        if (data.size > Protocol.MAX_PAYLOAD_BYTES) {
             plugin.logger.warning("Chunk paint payload too large ($cx,$cz size=${data.size}); skipping")
             return
         }
-        runCatching { player.sendPluginMessage(plugin, "paintblocks:chunk", data) }
+        runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_CHUNK, data) }
     }
 
     /** Broadcast a single stroke to all players in range of the chunk. */
@@ -84,14 +87,14 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
             // The range is one chunk wider than the view distance on each side, so edge chunks
             // still get the stroke. With vd 10 and pcx 0, chunks -11..11 qualify.
             if (cx in (pcx - vd - 1)..(pcx + vd + 1) && cz in (pcz - vd - 1)..(pcz + vd + 1)) {
-                runCatching { p.sendPluginMessage(plugin, "paintblocks:stroke_out", data) }
+                runCatching { p.sendPluginMessage(plugin, Protocol.CHANNEL_STROKE_OUT, data) }
             }
         }
     }
 
     fun notify(player: Player, msg: String) {
         // If the plugin channel send throws, the message falls back to plain chat with a prefix.
-        runCatching { player.sendPluginMessage(plugin, "paintblocks:notify", ModCodec.encodeNotify(msg)) }
+        runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_NOTIFY, ModCodec.encodeNotify(msg)) }
             .onFailure { player.sendMessage("[PaintBlocks] $msg") }
     }
 
@@ -112,13 +115,13 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
 
     override fun onPluginMessageReceived(channel: String, player: Player, message: ByteArray) {
         when (channel) {
-            "paintblocks:hello" -> { /* ignored */
+            Protocol.CHANNEL_HELLO -> { /* ignored */
             }
-            "paintblocks:stroke_in" -> handleStroke(player, message)
-            "paintblocks:author_q" -> handleAuthorQuery(player, message)
-            "paintblocks:report" -> handleReport(player, message)
-            "paintblocks:admin_l" -> handleAdminList(player)
-            "paintblocks:admin_a" -> handleAdminAct(player, message)
+            Protocol.CHANNEL_STROKE_IN -> handleStroke(player, message)
+            Protocol.CHANNEL_AUTHOR_QUERY -> handleAuthorQuery(player, message)
+            Protocol.CHANNEL_REPORT -> handleReport(player, message)
+            Protocol.CHANNEL_ADMIN_LIST -> handleAdminList(player)
+            Protocol.CHANNEL_ADMIN_ACT -> handleAdminAct(player, message)
         }
     }
 
@@ -167,7 +170,7 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
         val info = entry?.let {
             FaceAuthor(q.worldX, q.worldY, q.worldZ, q.face, it.author, it.authorName, it.timestampMs)
         } ?: FaceAuthor(q.worldX, q.worldY, q.worldZ, q.face, null, "", 0L)
-        runCatching { player.sendPluginMessage(plugin, "paintblocks:author_i", ModCodec.encodeFaceAuthor(info)) }
+        runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_AUTHOR_INFO, ModCodec.encodeFaceAuthor(info)) }
     }
 
     /** A player filed a report. Resolve the target author server-side, then notify mods. */
@@ -203,30 +206,29 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
     /** Mod opened the admin panel; ship the open report list. */
     private fun handleAdminList(player: Player) {
         if (!player.hasPermission("paintblocks.admin")) return
-        // At most 32 records are sent, starting from offset 0.
-        val records = plugin.reports.list(0, 32)
-        runCatching { player.sendPluginMessage(plugin, "paintblocks:admin_d", ModCodec.encodeAdminList(records)) }
+        // Open reports only, at most one admin page of them.
+        val records = plugin.reports.list(ReportStatus.OPEN, Protocol.ADMIN_PAGE_SIZE)
+        runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_ADMIN_DATA, ModCodec.encodeAdminList(records)) }
     }
 
-    /** Mod acted on a single report. Supports RESOLVE/DISMISS/ERASE/TELEPORT. */
+    /** Mod acted on a single report. Supports RESOLVE/DISMISS/CLEAR_FACE/TELEPORT. */
     private fun handleAdminAct(player: Player, message: ByteArray) {
         if (!player.hasPermission("paintblocks.admin")) return
         val cmd = runCatching { ModCodec.decodeAdminCommand(message) }.getOrNull() ?: return
         val report = plugin.reports.byId(cmd.reportId) ?: run {
             notify(player, "Report #${cmd.reportId} not found."); return
         }
-        // Action codes are 0 resolve, 1 dismiss, 2 erase and 3 teleport. Any other value only
-        // produces a notice.
-        when (cmd.action.toInt()) {
-            0 -> { // resolve
-                plugin.reports.setStatus(report.id, 1)
+        // Any action code not listed here only produces a notice.
+        when (cmd.action) {
+            AdminAction.RESOLVE -> {
+                plugin.reports.setStatus(report.id, ReportStatus.RESOLVED)
                 notify(player, "Resolved #${report.id}.")
             }
-            1 -> { // dismiss
-                plugin.reports.setStatus(report.id, 2)
+            AdminAction.DISMISS -> {
+                plugin.reports.setStatus(report.id, ReportStatus.DISMISSED)
                 notify(player, "Dismissed #${report.id}.")
             }
-            2 -> { // erase
+            AdminAction.CLEAR_FACE -> {
                 // The face is cleared in the report's world; a report stored without one uses the
                 // admin's world.
                 val world = report.world ?: player.world.uid
@@ -242,11 +244,11 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
                     val cx = report.worldX shr 4; val cz = report.worldZ shr 4
                     plugin.server.getWorld(world)?.let { rebroadcastChunk(it, cx, cz) }
                 }
-                // Erasing uses status 1, the same status as a resolve.
-                plugin.reports.setStatus(report.id, 1)
+                // Erasing resolves the report as well.
+                plugin.reports.setStatus(report.id, ReportStatus.RESOLVED)
                 notify(player, "Cleared painted face and resolved #${report.id}.")
             }
-            3 -> { // teleport
+            AdminAction.TELEPORT -> {
                 // The +0.5 offsets centre the player on the block, and +1.5 on Y places them
                 // standing on top of it, in the report's world when it is loaded.
                 val world = report.world?.let { plugin.server.getWorld(it) } ?: player.world

@@ -12,6 +12,7 @@ import java.util.zip.GZIPOutputStream
 
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.ReportRecord
+import space.beldetix.paintblocks.common.ReportStatus
 
 class ReportStore(private val file: File) {
     private val all = Collections.synchronizedList(mutableListOf<ReportRecord>())
@@ -28,7 +29,7 @@ class ReportStore(private val file: File) {
         val r = ReportRecord(
             nextId.getAndIncrement(), reporter, reporterName, target, targetName,
             bx, by, bz, face, reason, note.take(240), System.currentTimeMillis(),
-            0, world
+            ReportStatus.OPEN, world
         )
         all.add(r); dirty = true; return r
     }

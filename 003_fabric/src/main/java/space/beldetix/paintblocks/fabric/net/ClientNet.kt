@@ -12,6 +12,7 @@ import space.beldetix.paintblocks.common.AdminCommand
 import space.beldetix.paintblocks.common.AuthorQuery
 import space.beldetix.paintblocks.common.Codec
 import space.beldetix.paintblocks.common.ModCodec
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.ReportRecord
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.PaintBlocksClient
@@ -229,7 +230,7 @@ object ClientNet {
 
         // Announce the protocol version and reset per-server caches on join.
         ClientPlayConnectionEvents.JOIN.register { _, _, _ ->
-            ClientPlayNetworking.send(C2SHello(1))
+            ClientPlayNetworking.send(C2SHello(Protocol.VERSION))
             // Author and admin data belong to one server, so both are emptied on every join to
             // keep entries from a previous server from showing.
             AuthorCache.clear()

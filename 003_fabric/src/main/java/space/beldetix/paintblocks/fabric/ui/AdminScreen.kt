@@ -7,6 +7,7 @@ import net.minecraft.class_2561
 import net.minecraft.class_332
 import net.minecraft.class_437
 
+import space.beldetix.paintblocks.common.AdminAction
 import space.beldetix.paintblocks.common.AdminCommand
 import space.beldetix.paintblocks.common.ReportReason
 import space.beldetix.paintblocks.fabric.net.ClientNet
@@ -115,8 +116,7 @@ class AdminScreen : class_437(class_2561.method_43470("PaintBlocks Admin")) {
                 val r = rows[i]
                 val ry = listY + (i - scroll) * rowH
                 var bx = listX + listW - 4
-                // The codes do not follow the label order. Dismiss is 1 and Resolve is 0.
-                val btns = listOf("Dismiss" to 1.toByte(), "Resolve" to 0.toByte(), "Clear" to 2.toByte(), "TP" to 3.toByte())
+                val btns = listOf("Dismiss" to AdminAction.DISMISS, "Resolve" to AdminAction.RESOLVE, "Clear" to AdminAction.CLEAR_FACE, "TP" to AdminAction.TELEPORT)
                 for ((lbl, code) in btns) {
                     val w = field_22793.method_1727(lbl) + 14
                     bx -= w + 6
@@ -125,8 +125,8 @@ class AdminScreen : class_437(class_2561.method_43470("PaintBlocks Admin")) {
                     // both match.
                     if (mouseX >= bx && mouseX < bx + w && mouseY >= by && mouseY < by + 18) {
                         ClientNet.sendAdminAction(AdminCommand(code, r.id))
-                        // Code 3 also closes the screen after sending the action.
-                        if (code.toInt() == 3) method_25419()
+                        // Teleport also closes the screen after sending the action.
+                        if (code == AdminAction.TELEPORT) method_25419()
                         return true
                     }
                 }
@@ -144,10 +144,10 @@ class AdminScreen : class_437(class_2561.method_43470("PaintBlocks Admin")) {
     /**
      * Unknown reasons fall back to grey.
      */
-    private fun reasonColor(reason: Byte): Int = when (reason.toInt()) {
-        0 -> 0xFFEF4444.toInt()
-        1 -> 0xFFF59E0B.toInt()
-        2 -> 0xFFA855F7.toInt()
+    private fun reasonColor(reason: Byte): Int = when (reason) {
+        ReportReason.OFFENSIVE -> 0xFFEF4444.toInt()
+        ReportReason.SPAM -> 0xFFF59E0B.toInt()
+        ReportReason.GRIEFING -> 0xFFA855F7.toInt()
         else -> 0xFF64748B.toInt()
     }
 }

@@ -12,7 +12,9 @@ import net.minecraft.class_3965
 import net.minecraft.class_437
 
 import space.beldetix.paintblocks.common.Face
+import space.beldetix.paintblocks.common.ReportReason
 import space.beldetix.paintblocks.common.ReportRecord
+import space.beldetix.paintblocks.common.ReportStatus
 import space.beldetix.paintblocks.fabric.net.ClientNet
 import space.beldetix.paintblocks.fabric.store.AuthorCache
 import space.beldetix.paintblocks.fabric.store.ClientPaintStore
@@ -31,7 +33,7 @@ class ReportScreen(
      * Reason codes 0–3 match the radio list below; 0 ("Offensive content") is preselected, so a
      * report always carries a reason.
      */
-    private var selectedReason: Byte = 0
+    private var selectedReason: Byte = ReportReason.OFFENSIVE
     private lateinit var noteField: class_342
 
     /**
@@ -86,10 +88,10 @@ class ReportScreen(
         // reason radios
         val baseY = cardY() + 56
         val labels = listOf(
-            0.toByte() to "Offensive content",
-            1.toByte() to "Spam",
-            2.toByte() to "Griefing",
-            3.toByte() to "Other"
+            ReportReason.OFFENSIVE to "Offensive content",
+            ReportReason.SPAM to "Spam",
+            ReportReason.GRIEFING to "Griefing",
+            ReportReason.OTHER to "Other"
         )
         // Radios are stacked 22 px apart; the click handler repeats this geometry, so both must
         // change together.
@@ -110,7 +112,7 @@ class ReportScreen(
             val baseY = cardY() + 56
             // Hit boxes are 200 px wide and 16 px tall, covering the 14 px box plus its label, not
             // just the drawn square.
-            val labels = listOf<Byte>(0, 1, 2, 3)
+            val labels = listOf(ReportReason.OFFENSIVE, ReportReason.SPAM, ReportReason.GRIEFING, ReportReason.OTHER)
             labels.forEachIndexed { i, code ->
                 val rx = cardX() + 18
                 val ry = baseY + i * 22
@@ -137,7 +139,7 @@ class ReportScreen(
             selectedReason,
             noteField.method_1882(),
             0L,
-            0
+            ReportStatus.OPEN
         )
         // The screen closes right after sending and does not wait for any response.
         ClientNet.sendReport(req)
