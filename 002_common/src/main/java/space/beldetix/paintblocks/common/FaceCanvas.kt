@@ -11,13 +11,13 @@ class FaceCanvas(val pixels: IntArray = IntArray(256)) {
     fun setPixel(x: Int, y: Int, argb: Int) {
         // Out-of-range coordinates are ignored rather than throwing; getPixel returns transparent
         // zero for them.
-        if (x !in 0 until 16 || y !in 0 until 16) return
-        pixels[y * 16 + x] = argb
+        if (x !in 0 until Protocol.FACE_RESOLUTION || y !in 0 until Protocol.FACE_RESOLUTION) return
+        pixels[y * Protocol.FACE_RESOLUTION + x] = argb
     }
 
     fun getPixel(x: Int, y: Int): Int {
-        if (x !in 0 until 16 || y !in 0 until 16) return 0
-        return pixels[y * 16 + x]
+        if (x !in 0 until Protocol.FACE_RESOLUTION || y !in 0 until Protocol.FACE_RESOLUTION) return 0
+        return pixels[y * Protocol.FACE_RESOLUTION + x]
     }
 
     fun clear() = pixels.fill(0)

@@ -134,7 +134,7 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
         // Sanity checks. Reject out-of-range strokes.
         if (stroke.radiusPx > 8) return
         // u and v must both fall in 0..15, and the radius must be at most 8.
-        if (stroke.u !in 0..15 || stroke.v !in 0..15) return
+        if (stroke.u !in 0 until Protocol.FACE_RESOLUTION || stroke.v !in 0 until Protocol.FACE_RESOLUTION) return
         val dist2 = player.location.distanceSquared(
             Location(player.world, stroke.worldX + 0.5, stroke.worldY + 0.5, stroke.worldZ + 0.5)
         )

@@ -10,6 +10,7 @@ import net.minecraft.class_3675
 import net.minecraft.class_3965
 import org.lwjgl.glfw.GLFW
 import space.beldetix.paintblocks.common.Face
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.PaintBlocksClient
 import space.beldetix.paintblocks.fabric.net.ClientNet
@@ -150,7 +151,7 @@ object PaintInput {
             class_2350.field_11034 -> (1.0 - lz) to (1.0 - ly)
             class_2350.field_11039 -> lz to (1.0 - ly)
         }
-        val px = 16
+        val px = Protocol.FACE_RESOLUTION
         // Example: a local value of 0.5 gives pixel 8; a value of 1.0 gives 16, which is clamped
         // to 15.
         return (u * px).toInt().coerceIn(0, px - 1) to (v * px).toInt().coerceIn(0, px - 1)

@@ -8,6 +8,7 @@ import net.minecraft.class_2960
 import net.minecraft.class_310
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.FaceCanvas
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.fabric.store.ClientPaintStore
 import java.util.concurrent.ConcurrentHashMap
 
@@ -42,7 +43,7 @@ object PaintTextureCache {
         val key = Key(pos.method_10263(), pos.method_10264(), pos.method_10260(), face)
         val entry = textures.getOrPut(key) {
             // A new 16×16 image sized to one FaceCanvas is created for each new face key.
-            val img = class_1011(16, 16, false)
+            val img = class_1011(Protocol.FACE_RESOLUTION, Protocol.FACE_RESOLUTION, false)
             val tex = class_1043(img)
             val id = class_2960.method_60655(
                 "paintblocks",
@@ -62,10 +63,10 @@ object PaintTextureCache {
     private fun uploadCanvas(tex: class_1043, canvas: FaceCanvas) {
         // If the texture has no image, there is nothing to write and the upload is skipped.
         val img = tex.method_4525() ?: return
-        for (y in 0 until 16) {
-            for (x in 0 until 16) {
+        for (y in 0 until Protocol.FACE_RESOLUTION) {
+            for (x in 0 until Protocol.FACE_RESOLUTION) {
                 // Pixels are row-major, so index = y * 16 + x, and row 0 is the top of the face.
-                val argb = canvas.pixels[y * 16 + x]
+                val argb = canvas.pixels[y * Protocol.FACE_RESOLUTION + x]
                 // NativeImage uses 0xAABBGGRR (per-pixel low byte = red). Convert ARGB → ABGR.
                 val a = (argb ushr 24) and 0xFF
                 val r = (argb ushr 16) and 0xFF

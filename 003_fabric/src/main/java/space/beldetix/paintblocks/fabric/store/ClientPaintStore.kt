@@ -7,6 +7,7 @@ import space.beldetix.paintblocks.common.ChunkCanvas
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.FaceCanvas
 import space.beldetix.paintblocks.common.FaceKey
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.render.PaintTextureCache
 
@@ -15,7 +16,7 @@ import space.beldetix.paintblocks.fabric.render.PaintTextureCache
  */
 object ClientPaintStore {
     private val byChunk = ConcurrentHashMap<Long, ChunkCanvas>()
-    private const val N = 16
+    private const val N = Protocol.FACE_RESOLUTION
 
     /**
      * Packs chunk x into the high 32 bits and z into the low 32; z is masked so a negative z does
@@ -60,10 +61,10 @@ object ClientPaintStore {
             val absV = s.v + dv
             // floorDiv rounds towards negative infinity, so u = -1 gives block -1 and local 15
             // instead of block 0 and local -1.
-            val bU = Math.floorDiv(absU, 16)
-            val bV = Math.floorDiv(absV, 16)
-            val lu = absU - bU * 16
-            val lv = absV - bV * 16
+            val bU = Math.floorDiv(absU, N)
+            val bV = Math.floorDiv(absV, N)
+            val lu = absU - bU * N
+            val lv = absV - bV * N
             // Steps whole blocks along the face plane using the per-face u/v axes, so strokes
             // crossing an edge land on the neighbouring block's same face.
             val bx = s.worldX + bU * uDx + bV * vDx
@@ -132,7 +133,7 @@ object ClientPaintStore {
                 // stored unreduced in the key.
                 val bx = (cx shl 4) + fk.localX
                 val bz = (cz shl 4) + fk.localZ
-                for (v in 0 until 16) for (u in 0 until 16) {
+                for (v in 0 until N) for (u in 0 until N) {
                     val prev = fc.getPixel(u, v)
                     if (prev != 0) {
                         fc.setPixel(u, v, 0)
@@ -158,7 +159,7 @@ object ClientPaintStore {
         if (target == argb) return
         PaintHistory.begin()
         val stack = ArrayDeque<Int>()
-        stack.addLast(v * 16 + u)
+        stack.addLast(v * N + u)
         while (stack.isNotEmpty()) {
             val idx = stack.removeLast()
             val x = idx % N
@@ -200,8 +201,8 @@ object ClientPaintStore {
 
     private fun invalidateTouched(s: Stroke, r: Int, uDx: Int, uDy: Int, uDz: Int, vDx: Int, vDy: Int, vDz: Int) {
         val tex = PaintTextureCache
-        val bUmin = Math.floorDiv(s.u - r, 16); val bUmax = Math.floorDiv(s.u + r, 16)
-        val bVmin = Math.floorDiv(s.v - r, 16); val bVmax = Math.floorDiv(s.v + r, 16)
+        val bUmin = Math.floorDiv(s.u - r, N); val bUmax = Math.floorDiv(s.u + r, N)
+        val bVmin = Math.floorDiv(s.v - r, N); val bVmax = Math.floorDiv(s.v + r, N)
         for (bv in bVmin..bVmax) for (bu in bUmin..bUmax) {
             val bx = s.worldX + bu * uDx + bv * vDx
             val by = s.worldY + bu * uDy + bv * vDy

@@ -23,6 +23,7 @@ import space.beldetix.paintblocks.common.ChunkCanvas
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.FaceCanvas
 import space.beldetix.paintblocks.common.FaceKey
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.fabric.PaintBlocksClient
 
 /**
@@ -184,7 +185,7 @@ internal object PaintPersistence {
             // The version byte is read but not checked.
             input.readByte() // version
             val chunkCount = input.readInt()
-            val n = 16
+            val n = Protocol.FACE_RESOLUTION
             for (i in 0 until chunkCount) {
                 val cx = input.readInt()
                 val cz = input.readInt()
@@ -222,7 +223,7 @@ internal object PaintPersistence {
         val fc = ClientPaintStore.getFace(class_2338(bx, by, bz), face) ?: return null
         try {
             Files.createDirectories(exportDir)
-            val n = 16
+            val n = Protocol.FACE_RESOLUTION
             val img = BufferedImage(n, n, BufferedImage.TYPE_INT_ARGB)
             for (y in 0 until n) for (x in 0 until n) {
                 // Pixels are stored as ARGB ints, so they go straight into a TYPE_INT_ARGB image.

@@ -8,6 +8,7 @@ import kotlin.math.max
 import kotlin.math.sin
 
 import space.beldetix.paintblocks.common.Face
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.input.PaintTool
 import space.beldetix.paintblocks.fabric.net.ClientNet
@@ -24,7 +25,7 @@ object ShapeTools {
      * Side length of the square face canvas; every coordinate written by these tools is clamped
      * into 0..N-1.
      */
-    private const val N = 16
+    private const val N = Protocol.FACE_RESOLUTION
 
     private fun clamp(v: Int): Int = v.coerceIn(0, N - 1)
 

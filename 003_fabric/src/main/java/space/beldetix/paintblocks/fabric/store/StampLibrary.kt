@@ -10,6 +10,7 @@ import net.minecraft.class_2338
 import net.minecraft.class_310
 
 import space.beldetix.paintblocks.common.Face
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.net.ClientNet
 
@@ -45,7 +46,7 @@ object StampLibrary {
     /** Захватывает текущий холст грани в новый штамп. null если холста нет или он пуст. */
     fun captureFace(bx: Int, by: Int, bz: Int, face: Face): Stamp? {
         val canvas = ClientPaintStore.getFace(class_2338(bx, by, bz), face) ?: return null
-        val n = 16
+        val n = Protocol.FACE_RESOLUTION
         val px = IntArray(n * n)
         var any = false
         for (v in 0 until n) for (u in 0 until n) {
@@ -79,7 +80,7 @@ object StampLibrary {
      * Прозрачные пиксели пропускаются (не перезаписывают существующее).
      */
     fun place(bx: Int, by: Int, bz: Int, face: Face, uAnchor: Int, vAnchor: Int, stamp: Stamp) {
-        val n = 16
+        val n = Protocol.FACE_RESOLUTION
         // Centring uses integer halves: a 16-wide stamp anchored at u=5 starts at u=-3, and
         // columns outside 0..15 are skipped.
         val u0 = uAnchor - stamp.w / 2

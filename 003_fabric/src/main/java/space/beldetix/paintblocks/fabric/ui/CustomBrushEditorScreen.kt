@@ -5,6 +5,7 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 import space.beldetix.paintblocks.fabric.input.PaintTool
 import space.beldetix.paintblocks.fabric.store.CustomBrushLibrary
+import space.beldetix.paintblocks.fabric.store.CustomBrushLibrary.SIZE
 import kotlin.math.floor
 
 /**
@@ -15,7 +16,7 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
         fun contains(mx: Double, my: Double) = mx >= x && mx < x + w && my >= y && my < y + h
     }
 
-    private val pixels = IntArray(16 * 16)
+    private val pixels = IntArray(SIZE * SIZE)
     private var editingId: Long? = null
     private var editingName = ""
 
@@ -53,13 +54,13 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
 
         // The cell size comes from the card height minus room for the header and the saved row,
         // clamped to 8..16px; with cardH 300 it is (300-96)/16 = 12.
-        cell = ((cardH - 96) / 16).coerceIn(8, 16)
+        cell = ((cardH - 96) / SIZE).coerceIn(8, 16)
         gridX = cx + 24
         gridY = cy + 54
 
         // Buttons sit 28px to the right of the grid; the preview below them starts 126px down,
         // past the four 28px button slots.
-        val bx = gridX + 16 * cell + 28
+        val bx = gridX + SIZE * cell + 28
         val by = gridY
         set(saveBtn, bx, by, 78, 22)
         set(exportBtn, bx, by + 28, 78, 22)
@@ -102,13 +103,13 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
     }
 
     private fun renderGrid(ctx: class_332, mouseX: Int, mouseY: Int) {
-        UiTheme.roundedFill(ctx, gridX - 2, gridY - 2, 16 * cell + 4, 16 * cell + 4, UiTheme.BORDER_SOFT, 4)
-        for (v in 0 until 16) for (u in 0 until 16) {
+        UiTheme.roundedFill(ctx, gridX - 2, gridY - 2, SIZE * cell + 4, SIZE * cell + 4, UiTheme.BORDER_SOFT, 4)
+        for (v in 0 until SIZE) for (u in 0 until SIZE) {
             val x = gridX + u * cell
             val y = gridY + v * cell
             val checker = if ((u + v) % 2 == 0) 0xFFEFE5CB.toInt() else 0xFFE3D5B2.toInt()
             ctx.method_25294(x, y, x + cell, y + cell, checker)
-            val c = pixels[v * 16 + u]
+            val c = pixels[v * SIZE + u]
             // Cells with zero alpha are left showing the checker pattern; others are inset by 1px
             // so the grid lines stay visible.
             if (c ushr 24 != 0) ctx.method_25294(x + 1, y + 1, x + cell - 1, y + cell - 1, c)
@@ -119,7 +120,7 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
         // check instead of rounding to cell 0.
         val hu = (mouseX - gridX).floorDiv(cell)
         val hv = (mouseY - gridY).floorDiv(cell)
-        if (hu in 0..15 && hv in 0..15) {
+        if (hu in 0 until SIZE && hv in 0 until SIZE) {
             val x = gridX + hu * cell
             val y = gridY + hv * cell
             UiTheme.roundedBorder(ctx, x, y, cell, cell, UiTheme.ACCENT_GREEN_D, 1)
@@ -127,13 +128,13 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
     }
 
     private fun renderPreview(ctx: class_332) {
-        val px = gridX + 16 * cell + 36
+        val px = gridX + SIZE * cell + 36
         val py = gridY + 126
         val scale = 3
         ctx.method_51433(field_22793, "PREVIEW", px, py - 12, UiTheme.TEXT_MUTED, false)
-        UiTheme.roundedFill(ctx, px - 3, py - 3, 16 * scale + 6, 16 * scale + 6, UiTheme.BG_INSET, 5)
-        for (v in 0 until 16) for (u in 0 until 16) {
-            val c = pixels[v * 16 + u]
+        UiTheme.roundedFill(ctx, px - 3, py - 3, SIZE * scale + 6, SIZE * scale + 6, UiTheme.BG_INSET, 5)
+        for (v in 0 until SIZE) for (u in 0 until SIZE) {
+            val c = pixels[v * SIZE + u]
             if (c ushr 24 != 0) ctx.method_25294(px + u * scale, py + v * scale, px + (u + 1) * scale, py + (v + 1) * scale, c)
         }
     }
@@ -142,7 +143,7 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
         val list = CustomBrushLibrary.allBrushes
         if (list.isEmpty()) return
         val x = gridX
-        val y = gridY + 16 * cell + 18
+        val y = gridY + SIZE * cell + 18
         ctx.method_51433(field_22793, "SAVED", x, y - 12, UiTheme.TEXT_MUTED, false)
         list.take(10).forEachIndexed { i, b ->
             val tx = x + i * 26
@@ -160,8 +161,8 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
     }
 
     private fun drawBrushMini(ctx: class_332, pxs: IntArray, x: Int, y: Int, scale: Int) {
-        for (v in 0 until 16) for (u in 0 until 16) {
-            val c = pxs[v * 16 + u]
+        for (v in 0 until SIZE) for (u in 0 until SIZE) {
+            val c = pxs[v * SIZE + u]
             if (c ushr 24 != 0) ctx.method_25294(x + u * scale, y + v * scale, x + (u + 1) * scale, y + (v + 1) * scale, c)
         }
     }
@@ -209,7 +210,7 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
                 return true
             }
 
-            val y = gridY + 16 * cell + 18
+            val y = gridY + SIZE * cell + 18
             // Hit-testing repeats the layout from renderBrushList (first 10 brushes, 22px tiles
             // every 26px); both must change together.
             CustomBrushLibrary.allBrushes.take(10).forEachIndexed { i, b ->
@@ -236,11 +237,11 @@ class CustomBrushEditorScreen : class_437(class_2561.method_43470("Custom Brush"
         // outside the grid.
         val u = floor((mouseX - gridX) / cell).toInt()
         val v = floor((mouseY - gridY) / cell).toInt()
-        if (u !in 0..15 || v !in 0..15) return false
+        if (u !in 0 until SIZE || v !in 0 until SIZE) return false
         // Painted cells always get full alpha and keep only the tool's RGB, so an eraser color
         // with zero alpha still paints an opaque cell; erase writes 0, which the renderers skip
         // because alpha is 0.
-        pixels[v * 16 + u] = if (erase) 0 else (0xFF shl 24) or (PaintTool.argb and 0x00FFFFFF)
+        pixels[v * SIZE + u] = if (erase) 0 else (0xFF shl 24) or (PaintTool.argb and 0x00FFFFFF)
         return true
     }
 

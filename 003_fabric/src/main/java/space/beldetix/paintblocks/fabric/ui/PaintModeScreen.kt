@@ -15,6 +15,7 @@ import net.minecraft.class_5498
 import org.lwjgl.glfw.GLFW
 
 import space.beldetix.paintblocks.common.Face
+import space.beldetix.paintblocks.common.Protocol
 import space.beldetix.paintblocks.common.Stroke
 import space.beldetix.paintblocks.fabric.input.CursorRay
 import space.beldetix.paintblocks.fabric.input.PaintMode
@@ -642,7 +643,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
             class_2350.field_11039 -> lz to (1.0 - ly)
             class_2350.field_11034 -> (1.0 - lz) to (1.0 - ly)
         }
-        val n = 16
+        val n = Protocol.FACE_RESOLUTION
         // u of exactly 1.0 would give 16, so the result is clamped to 15. For example, u = 0.53
         // gives texel 8.
         val ui = (u * n).toInt().coerceIn(0, n - 1)
