@@ -3,6 +3,7 @@ package space.beldetix.paintblocks.fabric.ui
 import net.minecraft.class_2561
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 import space.beldetix.paintblocks.fabric.input.PaintTool
 import kotlin.math.sin
 
@@ -210,9 +211,9 @@ class PaletteScreen : class_437(class_2561.method_43470("Paint Palette")) {
             when (keyCode) {
                 // Escape only leaves the HEX field and restores its text. The key is consumed
                 // here, so the screen stays open.
-                256 /* escape */ -> { hexFocused = false; hexText = formatHex(PaintTool.argb); return true }
-                257, 335 /* enter / kp enter */ -> { commitHex(); return true }
-                259 /* backspace */ -> { if (hexText.isNotEmpty()) hexText = hexText.dropLast(1); return true }
+                GLFW.GLFW_KEY_ESCAPE -> { hexFocused = false; hexText = formatHex(PaintTool.argb); return true }
+                GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> { commitHex(); return true }
+                GLFW.GLFW_KEY_BACKSPACE -> { if (hexText.isNotEmpty()) hexText = hexText.dropLast(1); return true }
                 else -> {}
             }
         }

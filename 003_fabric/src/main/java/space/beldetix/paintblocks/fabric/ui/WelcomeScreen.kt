@@ -3,6 +3,7 @@ package space.beldetix.paintblocks.fabric.ui
 import net.minecraft.class_2561
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 import space.beldetix.paintblocks.fabric.store.PaintSettings
 
 /**
@@ -73,7 +74,7 @@ class WelcomeScreen(private val parent: class_437? = null) :
     override fun method_25421(): Boolean = false
 
     override fun method_25420(g: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        g.method_25294(0, 0, field_22789, field_22790, -1072689136)
+        g.method_25294(0, 0, field_22789, field_22790, 0xC0101010.toInt())
     }
 
     override fun method_25394(g: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
@@ -183,8 +184,7 @@ class WelcomeScreen(private val parent: class_437? = null) :
     override fun method_25404(key: Int, scanCode: Int, modifiers: Int): Boolean {
         // ESC and Enter only dismiss once the lockout elapses, mirroring the OK button.
         val unlocked = System.currentTimeMillis() - openedAtMs >= LOCK_MS
-        // GLFW key codes for Escape, Enter and keypad Enter.
-        if (unlocked && (key == 256 || key == 257 || key == 335)) {
+        if (unlocked && (key == GLFW.GLFW_KEY_ESCAPE || key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER)) {
             dismiss()
             return true
         }
