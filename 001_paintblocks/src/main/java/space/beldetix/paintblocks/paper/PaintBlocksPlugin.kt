@@ -1,5 +1,6 @@
 package space.beldetix.paintblocks.paper
 
+import org.bukkit.Chunk
 import org.bukkit.entity.Player
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
@@ -95,7 +96,7 @@ class PaintBlocksPlugin : JavaPlugin(), Listener {
         store.flushChunk(e.world.uid, e.chunk.x, e.chunk.z)
     }
 
-    private fun Player.isChunkSent(chunk: org.bukkit.Chunk): Boolean {
+    private fun Player.isChunkSent(chunk: Chunk): Boolean {
         val cx = location.blockX shr 4
         // Block coordinates shift right by 4 to give the chunk index, so blockX -33 gives chunk
         // -3, since the shift rounds toward negative infinity.

@@ -34,7 +34,7 @@ class AuthorshipStore(private val rootDir: File) {
     // world UUID → in-memory authorship map
     private val byWorld = ConcurrentHashMap<UUID, ConcurrentHashMap<Key, Entry>>()
     // Worlds with unsaved mutations.
-    private val dirty = java.util.concurrent.ConcurrentHashMap.newKeySet<UUID>()
+    private val dirty = ConcurrentHashMap.newKeySet<UUID>()
 
     init { rootDir.mkdirs() }
 

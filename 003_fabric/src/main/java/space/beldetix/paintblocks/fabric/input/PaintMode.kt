@@ -78,9 +78,7 @@ object PaintMode {
             // positive looking down.
             val yaw = Math.toDegrees(Math.atan2(-dx, dz)).toFloat()
             val pitch = (-Math.toDegrees(Math.atan2(dy, h))).toFloat().coerceIn(-89f, 89f)
-            // Each setter is called twice; keep both calls unless the setters are known to be
-            // idempotent.
-            p.method_36456(yaw); p.method_36457(pitch); p.method_36456(yaw); p.method_36457(pitch)
+            p.method_36456(yaw); p.method_36457(pitch)
         }
         // Ease the FOV in toward 35.
         targetFov = 35

@@ -51,7 +51,7 @@ object PaintRenderer {
         val centerCz = cam.method_19328().method_10260() shr 4
         // The view distance setting is capped at 8 chunks, so at most 17×17 = 289 chunks are
         // scanned per frame.
-        val chunkRadius = (mc.field_1690.method_42503().method_41753() as Int).coerceAtMost(8)
+        val chunkRadius = mc.field_1690.method_42503().method_41753().coerceAtMost(8)
 
         // Diagnostic counter — emits one info line every ~128 frames so we can see whether PaintRenderer
         // is firing at all and how many faces it actually drew, without flooding the log.

@@ -9,7 +9,6 @@ import net.minecraft.class_310
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.FaceCanvas
 import space.beldetix.paintblocks.common.Protocol
-import space.beldetix.paintblocks.fabric.store.ClientPaintStore
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -88,7 +87,6 @@ object PaintTextureCache {
         for (entry in textures.values) entry.tex.close()
         textures.clear()
         dirty.clear()
-        ClientPaintStore
     }
 
     /** Per-(block, face) cache key. */

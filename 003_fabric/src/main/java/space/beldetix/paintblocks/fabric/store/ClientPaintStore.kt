@@ -105,7 +105,6 @@ object ClientPaintStore {
 
     /** Re-upload every face touched by [a] after an undo/redo replay. */
     fun invalidateActionRegion(a: PaintHistory.Action) {
-        val tex = PaintTextureCache
         val seen = HashSet<Pair<Long, Face>>()
         for (d in a.deltas) {
             // Dedup key packs x into 26 bits, y into 12 and z into 26, which fills all 64 bits, and
@@ -113,7 +112,7 @@ object ClientPaintStore {
             val key = (d.bx.toLong() and 0x3FFFFFFL) or
                       ((d.by.toLong() and 0xFFFL) shl 26) or
                       ((d.bz.toLong() and 0x3FFFFFFL) shl 38)
-            if (seen.add(key to d.face)) tex.invalidate(d.bx, d.by, d.bz, d.face)
+            if (seen.add(key to d.face)) PaintTextureCache.invalidate(d.bx, d.by, d.bz, d.face)
         }
     }
 
@@ -187,12 +186,11 @@ object ClientPaintStore {
         // Cleared before putAll so chunks absent from the snapshot are dropped rather than kept.
         byChunk.clear()
         byChunk.putAll(data)
-        val tex = PaintTextureCache
         for ((key, canvas) in data) {
             val cx = (key shr 32).toInt()
             val cz = key.toInt()
             for ((fk, _) in canvas.faces) {
-                tex.invalidate((cx shl 4) + fk.localX, fk.localY, (cz shl 4) + fk.localZ, fk.face)
+                PaintTextureCache.invalidate((cx shl 4) + fk.localX, fk.localY, (cz shl 4) + fk.localZ, fk.face)
             }
         }
         // Loaded data replaces everything, so recorded undo/redo entries no longer apply.
@@ -200,14 +198,13 @@ object ClientPaintStore {
     }
 
     private fun invalidateTouched(s: Stroke, r: Int, uDx: Int, uDy: Int, uDz: Int, vDx: Int, vDy: Int, vDz: Int) {
-        val tex = PaintTextureCache
         val bUmin = Math.floorDiv(s.u - r, N); val bUmax = Math.floorDiv(s.u + r, N)
         val bVmin = Math.floorDiv(s.v - r, N); val bVmax = Math.floorDiv(s.v + r, N)
         for (bv in bVmin..bVmax) for (bu in bUmin..bUmax) {
             val bx = s.worldX + bu * uDx + bv * vDx
             val by = s.worldY + bu * uDy + bv * vDy
             val bz = s.worldZ + bu * uDz + bv * vDz
-            tex.invalidate(bx, by, bz, s.face)
+            PaintTextureCache.invalidate(bx, by, bz, s.face)
         }
     }
 }

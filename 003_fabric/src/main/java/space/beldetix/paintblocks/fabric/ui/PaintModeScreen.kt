@@ -220,12 +220,11 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
             ToolButton("stamp", "St", "Capture face as stamp", IconTextures.stamp, isActive = {
                 StampLibrary.pendingCapture
             }) {
-                val lib = StampLibrary
                 // Starting a capture disarms the selected stamp, so the next left click captures
                 // instead of stamping.
-                lib.pendingCapture = !lib.pendingCapture
-                if (lib.pendingCapture) {
-                    lib.selected = null
+                StampLibrary.pendingCapture = !StampLibrary.pendingCapture
+                if (StampLibrary.pendingCapture) {
+                    StampLibrary.selected = null
                     toast("Click a face to capture")
                 } else {
                     toast("Capture cancelled")
@@ -318,21 +317,20 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
                 // Set when a click is fully consumed by capture, stamp, eyedropper or shape start,
                 // so the paint path below runs only for the remaining tools.
                 var handledByStamp = false
-                val lib = StampLibrary
-                if (!erase && lib.pendingCapture) {
+                if (!erase && StampLibrary.pendingCapture) {
                     // Capture mode: left-click picks the face under the cursor as a stamp.
                     val mc = class_310.method_1551()
                     val hit = CursorRay.raycast(mc, mouseX, mouseY)
                     val side = hit?.method_17780()
                     if (hit != null && side != null) {
                         val pos = hit.method_17777()
-                        val s = lib.captureFace(pos.method_10263(), pos.method_10264(), pos.method_10260(), side.toPaintFace())
-                        if (s != null) { lib.selected = s; toast("Stamp saved") } else toast("Face is empty")
+                        val s = StampLibrary.captureFace(pos.method_10263(), pos.method_10264(), pos.method_10260(), side.toPaintFace())
+                        if (s != null) { StampLibrary.selected = s; toast("Stamp saved") } else toast("Face is empty")
                     } else toast("Aim at a painted face")
                     // Capture is one-shot: it is disarmed whether or not a face was captured.
-                    lib.pendingCapture = false
+                    StampLibrary.pendingCapture = false
                     handledByStamp = true
-                } else if (!erase && lib.selected != null) {
+                } else if (!erase && StampLibrary.selected != null) {
                     // Armed: a single click stamps the currently-selected stamp.
                     placeStampAt(mouseX, mouseY)
                     handledByStamp = true
@@ -608,8 +606,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
     /** Places the currently-selected stamp on the face under the cursor. */
     private fun placeStampAt(mouseX: Double, mouseY: Double) {
         val mc = class_310.method_1551()
-        val lib = StampLibrary
-        val stamp = lib.selected ?: return
+        val stamp = StampLibrary.selected ?: return
         val hit = CursorRay.raycast(mc, mouseX, mouseY) ?: return
         val side = hit.method_17780() ?: return
         val pos = hit.method_17777()
@@ -617,7 +614,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
         val (u, v) = computeFaceUV(hit.method_17784().field_1352, hit.method_17784().field_1351, hit.method_17784().field_1350,
             pos.method_10263(), pos.method_10264(), pos.method_10260(), side)
         PaintHistory.begin()
-        lib.place(pos.method_10263(), pos.method_10264(), pos.method_10260(), face, u, v, stamp)
+        StampLibrary.place(pos.method_10263(), pos.method_10264(), pos.method_10260(), face, u, v, stamp)
         PaintHistory.end()
         toast("Stamped")
     }
@@ -885,14 +882,13 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
      * captured stamp. Shows a small badge with the stamp count.
      */
     private fun renderStampsButton(g: class_332, mouseX: Int, mouseY: Int) {
-        val lib = StampLibrary
         // The right-column button positions are set while drawing. The click tests use the values
         // from the last frame, and the settings and coffee buttons stack on top of these.
         stampsBtnX = field_22789 - stampsBtnW - 14
         stampsBtnY = (field_22790 - stampsBtnH) / 2
         val hovered = mouseX >= stampsBtnX && mouseX < stampsBtnX + stampsBtnW &&
                 mouseY >= stampsBtnY && mouseY < stampsBtnY + stampsBtnH
-        val active = stampsOpen || lib.selected != null
+        val active = stampsOpen || StampLibrary.selected != null
         val fill = when {
             active -> UiTheme.ACCENT_GREEN
             hovered -> UiTheme.BG_HOVER
@@ -906,7 +902,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
             0f, 0f, 16, 16, 16, 16)
 
         // Stamp-count badge in the corner.
-        val n = lib.stamps.size
+        val n = StampLibrary.stamps.size
         if (n > 0) {
             // The badge text is capped at "99+" so the badge stays small.
             val badge = if (n > 99) "99+" else n.toString()
@@ -985,29 +981,28 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
 
     /** Renders the stamp gallery panel anchored to the left of the stamps button. */
     private fun renderStampGallery(g: class_332, mouseX: Int, mouseY: Int) {
-        val lib = StampLibrary
         val layout = galleryLayout()
         val pad = 6
         val btnW = layout.tile; val btnH = layout.tile; val gap = layout.gap
         // This must match galleryLayout's column rule, or the drawn tiles and handleGalleryClick's
         // hit cells drift apart.
-        val cols = lib.stamps.size.coerceAtMost(6).coerceAtLeast(1)
+        val cols = StampLibrary.stamps.size.coerceAtMost(6).coerceAtLeast(1)
         val cardW = pad * 2 + cols * btnW + (cols - 1) * gap
         val cardH = pad * 2 + layout.rows.coerceAtLeast(1) * btnH + (layout.rows - 1).coerceAtLeast(0) * gap
         UiTheme.card(g, layout.x, layout.y, cardW, cardH)
-        if (lib.stamps.isEmpty()) {
+        if (StampLibrary.stamps.isEmpty()) {
             val msg = "No stamps yet — use the Stamp tool to capture a face."
             val tw = field_22793.method_1727(msg)
             g.method_51433(field_22793, msg, layout.x + (cardW - tw) / 2, layout.y + cardH / 2 - 4, UiTheme.TEXT_MUTED, false)
             return
         }
-        for ((i, s) in lib.stamps.withIndex()) {
+        for ((i, s) in StampLibrary.stamps.withIndex()) {
             val col = i % cols
             val row = i / cols
             val tx = layout.x + pad + col * (btnW + gap)
             val ty = layout.y + pad + row * (btnH + gap)
             val hovered = mouseX >= tx && mouseX < tx + btnW && mouseY >= ty && mouseY < ty + btnH
-            val active = lib.selected == s
+            val active = StampLibrary.selected == s
             val bg = when {
                 active -> UiTheme.ACCENT_GREEN
                 hovered -> UiTheme.BG_HOVER
@@ -1040,27 +1035,26 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
 
     /** Returns true if the click landed on a gallery cell. Selects / deletes the stamp. */
     private fun handleGalleryClick(mouseX: Double, mouseY: Double): Boolean {
-        val lib = StampLibrary
-        if (lib.stamps.isEmpty()) return false
+        if (StampLibrary.stamps.isEmpty()) return false
         val layout = galleryLayout()
         val pad = 6
         // Same column rule as galleryLayout and renderStampGallery; the cell positions must agree
         // with what is drawn.
-        val cols = lib.stamps.size.coerceAtMost(6).coerceAtLeast(1)
-        for ((i, s) in lib.stamps.withIndex()) {
+        val cols = StampLibrary.stamps.size.coerceAtMost(6).coerceAtLeast(1)
+        for ((i, s) in StampLibrary.stamps.withIndex()) {
             val col = i % cols; val row = i / cols
             val tx = layout.x + pad + col * (layout.tile + layout.gap)
             val ty = layout.y + pad + row * (layout.tile + layout.gap)
             if (mouseX >= tx && mouseX < tx + layout.tile && mouseY >= ty && mouseY < ty + layout.tile) {
                 // Shift-click deletes the stamp instead of arming it.
                 if (class_437.method_25442()) {
-                    lib.delete(s); toast("Stamp deleted")
+                    StampLibrary.delete(s); toast("Stamp deleted")
                 } else {
-                    lib.selected = if (lib.selected == s) null else s
+                    StampLibrary.selected = if (StampLibrary.selected == s) null else s
                     // Arming a stamp cancels any pending capture so the next click stamps rather
                     // than captures.
-                    lib.pendingCapture = false
-                    toast(if (lib.selected != null) "Stamp armed — click a face" else "Stamp cleared")
+                    StampLibrary.pendingCapture = false
+                    toast(if (StampLibrary.selected != null) "Stamp armed — click a face" else "Stamp cleared")
                 }
                 return true
             }

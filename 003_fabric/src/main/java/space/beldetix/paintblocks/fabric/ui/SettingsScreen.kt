@@ -272,7 +272,7 @@ class SettingsScreen(private val parent: class_437? = null)
     private fun renderSlider(gui: class_332) {
         val s = uiScale
         // Label
-        gui.method_51439(field_22793, class_2561.method_43470(s.label), s.x - 0, s.y - 14,
+        gui.method_51439(field_22793, class_2561.method_43470(s.label), s.x, s.y - 14,
             UiTheme.TEXT_DARK, false)
         // Rail
         UiTheme.roundedFill(gui, s.x, s.y, s.w, 6, UiTheme.BG_INSET, 3)

@@ -1,7 +1,5 @@
 package space.beldetix.paintblocks.fabric.ui
 
-import kotlin.ranges.coerceIn
-
 import net.minecraft.class_2561
 import net.minecraft.class_310
 import net.minecraft.class_332
@@ -55,7 +53,7 @@ class SoftButton(
         val pressBoost = if (pressAt == 0L) 0.0 else (1.0 - pressT) * Anim.easeOutCubic(pressT)
 
         // Lift the button up by up to 2 px on hover, plus a brief tactile "punch" on press.
-        val lift = (hover * 2.0 - pressBoost * 1.0).toInt()
+        val lift = (hover * 2.0 - pressBoost).toInt()
         val drawY = method_46427() - lift
 
         val tr = class_310.method_1551().field_1772
