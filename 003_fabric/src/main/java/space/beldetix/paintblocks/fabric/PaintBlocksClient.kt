@@ -43,8 +43,8 @@ class PaintBlocksClient : ClientModInitializer {
             if (!PaintSettings.welcomeShown && mc.field_1755 is class_442
                 && mc.method_18506() == null
             ) {
-                // The current title screen is handed to the welcome screen, presumably so it can
-                // return there.
+                // The current title screen is handed to the welcome screen, so closing it returns
+                // there.
                 mc.method_1507(WelcomeScreen(mc.field_1755))
             }
 

@@ -62,7 +62,7 @@ class PluginMessaging(private val plugin: PaintBlocksPlugin) : PluginMessageList
         runCatching { player.sendPluginMessage(plugin, Protocol.CHANNEL_HELLO, payload) }
     }
 
-    /** Ship a chunk's full palette to a single player. */
+    /** Ship a chunk's full canvas to a single player. */
     fun sendChunk(player: Player, cx: Int, cz: Int, canvas: ChunkCanvas) {
         val data = Codec.encodeChunk(cx, cz, canvas)
         // Skip oversized payloads.

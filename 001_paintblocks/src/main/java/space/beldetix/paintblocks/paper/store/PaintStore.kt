@@ -53,8 +53,7 @@ class PaintStore(private val rootDir: File) {
     // with alpha 0 (argb ushr 24 == 0) erases the covered pixels.
     private fun stamp(face: FaceCanvas, s: Stroke) {
         val r = s.radiusPx
-        // Radius 0 is raised to r2 = 1, so the loop covers the centre and its four neighbours
-        // rather than one pixel.
+        // Radius 0 stamps the centre pixel alone and radius 1 a plus of five pixels.
         val r2 = (r * r).coerceAtLeast(1)
         val erase = ((s.argb ushr 24) == 0)
         for (dv in -r..r) {

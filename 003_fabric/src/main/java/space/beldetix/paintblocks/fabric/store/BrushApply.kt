@@ -4,7 +4,7 @@ import space.beldetix.paintblocks.common.FaceCanvas
 
 object BrushApply {
     fun stamp(canvas: FaceCanvas, cu: Int, cv: Int, argb: Int, radius: Int) {
-        // Radius 0 still gives r2 = 1, so it stamps a plus of five pixels, not a single one.
+        // Radius 0 stamps the centre pixel alone and radius 1 a plus of five pixels.
         val r2 = (radius * radius).coerceAtLeast(1)
         // Any colour with zero alpha erases the pixel instead of painting it.
         val erase = (argb ushr 24) == 0

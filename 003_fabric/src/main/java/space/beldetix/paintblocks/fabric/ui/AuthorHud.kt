@@ -39,8 +39,7 @@ object AuthorHud {
         val mc = class_310.method_1551()
         if (mc.field_1724 == null || mc.field_1687 == null) return
         val conn = mc.method_1562()?.method_48296()
-        // Skips drawing while this connection reports the given state, even if every other check
-        // passes.
+        // Skips drawing on a local (singleplayer) connection, even if every other check passes.
         if (conn != null && conn.method_10756()) return
         val screen = mc.field_1755
         // Only draws with no screen open or over the paint-mode screen; any other screen hides the

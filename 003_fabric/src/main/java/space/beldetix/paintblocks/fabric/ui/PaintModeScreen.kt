@@ -316,7 +316,7 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
                 val erase = button == 1
                 // Set when a click is fully consumed by capture, stamp, eyedropper or shape start,
                 // so the paint path below runs only for the remaining tools.
-                var handledByStamp = false
+                var handled = false
                 if (!erase && StampLibrary.pendingCapture) {
                     // Capture mode: left-click picks the face under the cursor as a stamp.
                     val mc = class_310.method_1551()
@@ -329,24 +329,24 @@ class PaintModeScreen : class_437(class_2561.method_43470("Paint Mode")) {
                     } else toast("Aim at a painted face")
                     // Capture is one-shot: it is disarmed whether or not a face was captured.
                     StampLibrary.pendingCapture = false
-                    handledByStamp = true
+                    handled = true
                 } else if (!erase && StampLibrary.selected != null) {
                     // Armed: a single click stamps the currently-selected stamp.
                     placeStampAt(mouseX, mouseY)
-                    handledByStamp = true
+                    handled = true
                 } else if (!erase && PaintTool.mode == PaintTool.Mode.EYEDROPPER) {
                     // Eyedropper: a single click samples the color under the cursor.
                     eyedropAt(mouseX, mouseY)
-                    handledByStamp = true
+                    handled = true
                 } else if (PaintTool.isTwoPoint(PaintTool.mode)) {
                     // beginShape returns null when the press misses a block; the drag then only
                     // updates the cursor and the release calls PaintHistory.end().
                     shapeAnchor = beginShape(mouseX, mouseY, erase)
                     shapeCursorX = mouseX; shapeCursorY = mouseY
                     lastMouseX = mouseX; lastMouseY = mouseY
-                    handledByStamp = true
+                    handled = true
                 }
-                if (!handledByStamp) {
+                if (!handled) {
                     // Bucket: a single click fills and is done.
                     if (PaintTool.mode == PaintTool.Mode.BUCKET && !erase) {
                         bucketAt(mouseX, mouseY)

@@ -123,7 +123,7 @@ class SettingsScreen(private val parent: class_437? = null)
     }
 
     override fun method_25419() {
-        // Returning to parent; with a null parent this presumably clears the current screen.
+        // Returns to the parent; with a null parent this closes the screen.
         field_22787?.method_1507(parent)
     }
 
