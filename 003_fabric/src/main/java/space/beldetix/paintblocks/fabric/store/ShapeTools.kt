@@ -6,6 +6,7 @@ import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.sin
+import kotlin.math.sqrt
 
 import space.beldetix.paintblocks.common.Face
 import space.beldetix.paintblocks.common.Protocol
@@ -180,7 +181,7 @@ object ShapeTools {
             val w = 1.0 - (dy * dy) / (ry * ry)         // доля полуширины на этой строке
             // A negative w means this row lies outside the ellipse, so the row is skipped.
             if (w >= 0) {
-                val hw = rx * kotlin.math.sqrt(w)
+                val hw = rx * sqrt(w)
                 val ua = (cx - hw).toInt().coerceIn(0, N - 1)
                 val ub = (cx + hw).toInt().coerceIn(0, N - 1)
                 var u = ua
